@@ -1,0 +1,81 @@
+package no.peldero.core.citypulse.ui.seaLevelView
+
+import android.content.Context
+import android.os.Build
+import android.util.Log
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import kotlin.math.roundToInt
+
+import no.peldero.core.R
+
+/**
+ * Maps values to top margins: maxValue sits at 0 px and minValue at the full chart height.
+ */
+class ChartHelper(val context: Context, private val maxValue: Int, private val minValue: Int) {
+
+    private val rulerHeight = context.resources.getDimensionPixelSize(R.dimen.sea_level_chart_height)
+    private val chartHeight = context.resources.getDimensionPixelSize(R.dimen.sea_level_chart_height)
+    private var step = 0F
+
+    init {
+        val i = this.maxValue - this.minValue
+        // Pixels per unit, e.g. 400 px over 300..-100 gives 1 px per unit. Equal max and min give
+        // 0, so every margin becomes 0.
+        step = if (i == 0) 0F else rulerHeight.toFloat().div(i)
+
+        Log.w("KARI", "step: $step min $minValue max $maxValue ${rulerHeight}")
+    }
+
+    private fun getMargin(value: Int): Int {
+        return ((maxValue - value) * step).roundToInt()
+    }
+
+    private fun getNumbers(): Array<Int> {
+        // -100..300 in steps of 25
+        val numbers = IntArray(17) { -100 + (25 * it) }
+        return arrayOf(maxValue, *(numbers.filter { it < (maxValue - 5) && it >= (minValue + 6) }).toTypedArray(), minValue)
+    }
+
+    fun spreadNumbers(numbersPanel: FrameLayout) {
+        numbersPanel.removeAllViews()
+        val numbers = getNumbers()
+        numbers.forEach { integer ->
+            val view = TextView(context).apply {
+                // Zero is labelled as the base level instead of "0".
+                text = if (integer == 0) context.getString(R.string.city_pulse__water_level__base_level) else "$integer"
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    setTextAppearance(R.style.SeaLevelNumbers)
+                } else {
+                    setTextAppearance(context, R.style.SeaLevelNumbers)
+                }
+            }
+            val lp = FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT
+            ).apply {
+                gravity = Gravity.END
+                view.gravity = Gravity.END
+                topMargin = getMargin(integer)
+            }
+            numbersPanel.addView(view, lp)
+        }
+    }
+
+    fun moveChartView(view: View, value: Int) {
+        val lp = view.layoutParams as ConstraintLayout.LayoutParams
+        val margin = getMargin(value)
+        // Margins outside 1..chartHeight become 0, so values above max, at max, or below min all
+        // place the view at the top.
+        lp.topMargin = when (margin) {
+            in 1..chartHeight -> margin
+            else -> 0
+        }
+        view.layoutParams = lp
+    }
+}

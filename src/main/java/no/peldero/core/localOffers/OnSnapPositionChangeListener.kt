@@ -1,0 +1,8 @@
+package no.peldero.core.localOffers
+
+/**
+ * Receives the new position each time the snapped position changes.
+ */
+interface OnSnapPositionChangeListener {
+    fun onSnapPositionChange(position: Int)
+}

@@ -1,0 +1,14 @@
+package no.peldero.core.nyheter.ui.sidemenu
+
+import no.peldero.core.nyheter.pojo.SideMenu
+import no.peldero.core.nyheter.pojo.SideMenuItem
+
+interface SideMenuBuilder {
+    val menu: SideMenu
+
+    /**
+     * defaultItem is null when the menu has no items.
+     */
+    fun build(defaultItem: SideMenuItem?, menu: SideMenu, menuItemClickListener: MenuItemClickListener,
+              openByDefault: SideMenuItem?)
+}

@@ -1,0 +1,22 @@
+package no.peldero.core.push.api
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import no.peldero.core.base.ResultWrapper
+import no.peldero.core.base.safeApiCall
+import no.peldero.core.nyheter.network.responses.RequestParcel
+import no.peldero.core.nyheter.pojo.PushNotificationViews
+
+internal class PushRepositoryImpl(
+        private val pushService: PushService,
+        private val dispatcher: CoroutineDispatcher = Dispatchers.IO) : PushRepository {
+
+    override suspend fun notifyPushOpened(notificationId: String): ResultWrapper<Unit> {
+        return safeApiCall(dispatcher) {
+            val notification = PushNotificationViews(pushNotificationId = notificationId)
+            // A null response is turned into an exception so safeApiCall does not report it as
+            // success.
+            pushService.postPushNotificationViewed(RequestParcel(notification)) ?: throw IllegalStateException()
+        }
+    }
+}

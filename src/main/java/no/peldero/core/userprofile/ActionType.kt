@@ -1,0 +1,5 @@
+package no.peldero.core.userprofile
+
+enum class ActionType {
+    LOGOUT, PROFILE
+}

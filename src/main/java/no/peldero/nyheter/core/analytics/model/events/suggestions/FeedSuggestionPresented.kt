@@ -1,0 +1,31 @@
+package no.peldero.nyheter.core.analytics.model.events.suggestions
+
+import android.os.Bundle
+import androidx.core.os.bundleOf
+import no.peldero.core.nyheter.core.analytics.AnalyticsConstants
+import no.peldero.core.nyheter.core.analytics.AnalyticsUtils
+import no.peldero.nyheter.core.analytics.model.base.AnalyticsEvent
+import org.json.JSONObject
+
+/**
+ * Brukt når en feed suggestion presenteres
+ *
+ * **/
+data class FeedSuggestionPresented(
+    val type: AnalyticsConstants.FeedSuggestionType
+): AnalyticsEvent {
+    override val eventType = AnalyticsConstants.EventType.FeedSuggestionPresented
+
+    /**
+     * Only the suggestion type is sent, as its value; eventType tells this apart from opened and
+     * dismissed.
+     */
+    override fun getAsBundle(): Bundle {
+        return bundleOf("type" to type.value)
+    }
+
+    override fun getAsJson(): JSONObject {
+        // JSON is built from the bundle, so its keys match.
+        return AnalyticsUtils.toJson(getAsBundle())
+    }
+}
