@@ -28,14 +28,14 @@ class EnvironmentRepository(context: Context) {
     )
 
     var endpointUrl: String
-        get() = ENV_PROD // The stored value is not read back; always production
+        get() = pref.getString(ENDPOINT_KEY, ENV_PROD) ?: ENV_PROD
         set(value) {
             // commit() writes synchronously and blocks the caller until the value is saved.
             pref.edit().putString(ENDPOINT_KEY, value).commit()
         }
 
     var customNewspaperToken: String?
-        get() = null
+        get() = pref.getString(CUSTOM_NEWSPAPER_TOKEN_KEY, null)
         set(value) {
             pref.edit().putString(CUSTOM_NEWSPAPER_TOKEN_KEY, value).commit()
         }
