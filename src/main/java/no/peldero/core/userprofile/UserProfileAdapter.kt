@@ -201,7 +201,7 @@ class UserProfileAdapter(
                 analyticsSettings.isTrackingEnabled = isChecked
                 // Updates the persisted setting and the live tracking flag together so they stay
                 // in agreement.
-                AnalyticsConfig.setTrackingEnabled(isChecked)
+                AnalyticsConfig.trackingEnabled = isChecked
             }
         }
 

@@ -44,7 +44,7 @@ class DataCollectionAndPrivacyActivity : EdgeToEdgeActivity(R.layout.user_profil
     private val onPermissionResult = { result: Boolean ->
         if (result) {
             analyticsTrackerManager.trackPermissionGranted(
-                    PermissionType.Location, EventContext.Profile)
+                    PermissionType.Location, EventContext.UserProfile)
             toggleItem?.forceSwitchActive()
             configureServices(result, true)
         } else {

@@ -59,7 +59,7 @@ import no.peldero.nyheter.core.analytics.model.events.userProfile.RateAppClicked
  * configured in AnalyticsConfig. It keeps no state of its own, so every call is independent and
  * nothing is queued or deduplicated.
  */
-internal class AnalyticsTrackerManager {
+class AnalyticsTrackerManager {
 
     /**
      * The ScreenView built here goes to the private AnalyticsScreen overload below, not back to
@@ -170,7 +170,7 @@ internal class AnalyticsTrackerManager {
      * order on the caller's thread. One that throws stops the rest from receiving the screen and
      * passes the exception to the caller.
      */
-    private fun trackScreen(screen: AnalyticsScreen) = AnalyticsConfig.internalTrackers.forEach { tracker ->
+    private fun trackScreen(screen: AnalyticsScreen) = AnalyticsConfig.activeTrackers.forEach { tracker ->
         tracker.onScreen(screen)
     }
 
@@ -179,7 +179,7 @@ internal class AnalyticsTrackerManager {
      * order. An empty list drops the event, and a throwing tracker stops delivery to the trackers
      * after it.
      */
-    private fun trackEvent(event: AnalyticsEvent) = AnalyticsConfig.internalTrackers.forEach { tracker ->
+    private fun trackEvent(event: AnalyticsEvent) = AnalyticsConfig.activeTrackers.forEach { tracker ->
         tracker.onEvent(event)
     }
 
@@ -187,7 +187,7 @@ internal class AnalyticsTrackerManager {
      * Same fan-out for user properties, in list order. An empty list drops the property, and a
      * throwing tracker stops delivery to the trackers after it.
      */
-    private fun trackProperty(property: AnalyticsProperty) = AnalyticsConfig.internalTrackers.forEach { tracker ->
+    private fun trackProperty(property: AnalyticsProperty) = AnalyticsConfig.activeTrackers.forEach { tracker ->
         tracker.onUserProperty(property)
     }
 

@@ -21,12 +21,12 @@ data class QuickLinkClicked(
      */
     override val eventType = AnalyticsConstants.EventType.QuickLinkClicked
 
-    override fun getAsBundle(): Bundle {
+    override val asBundle: Bundle get() {
         return bundleOf("title" to title, "header_title" to headerTitle, "type" to type.value)
     }
 
-    override fun getAsJson(): JSONObject {
+    override val asJson: JSONObject get() {
         // JSON is built from the same bundle, so both outputs carry the same keys.
-        return AnalyticsUtils.toJson(getAsBundle())
+        return AnalyticsUtils.toJson(asBundle)
     }
 }

@@ -20,12 +20,12 @@ data class FeedSuggestionOpened(
      * Only the suggestion type is sent, as its value; eventType tells this apart from dismissed
      * and presented.
      */
-    override fun getAsBundle(): Bundle {
+    override val asBundle: Bundle get() {
         return bundleOf("type" to type.value)
     }
 
-    override fun getAsJson(): JSONObject {
+    override val asJson: JSONObject get() {
         // JSON is built from the bundle, so its keys match.
-        return AnalyticsUtils.toJson(getAsBundle())
+        return AnalyticsUtils.toJson(asBundle)
     }
 }

@@ -20,12 +20,12 @@ data class FeedSuggestionPresented(
      * Only the suggestion type is sent, as its value; eventType tells this apart from opened and
      * dismissed.
      */
-    override fun getAsBundle(): Bundle {
+    override val asBundle: Bundle get() {
         return bundleOf("type" to type.value)
     }
 
-    override fun getAsJson(): JSONObject {
+    override val asJson: JSONObject get() {
         // JSON is built from the bundle, so its keys match.
-        return AnalyticsUtils.toJson(getAsBundle())
+        return AnalyticsUtils.toJson(asBundle)
     }
 }

@@ -17,12 +17,12 @@ class BluetoothServicesDisabled: AnalyticsEvent {
     /**
      * No parameters: eventType alone identifies this event, so the bundle is always empty.
      */
-    override fun getAsBundle(): Bundle {
+    override val asBundle: Bundle get() {
         return bundleOf()
     }
 
-    override fun getAsJson(): JSONObject {
+    override val asJson: JSONObject get() {
         // JSON is built from the same empty bundle.
-        return AnalyticsUtils.toJson(getAsBundle())
+        return AnalyticsUtils.toJson(asBundle)
     }
 }

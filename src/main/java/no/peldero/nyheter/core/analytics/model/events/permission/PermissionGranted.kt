@@ -1,0 +1,28 @@
+package no.peldero.nyheter.core.analytics.model.events.permission
+
+import android.os.Bundle
+
+import androidx.core.os.bundleOf
+
+import no.peldero.core.nyheter.core.analytics.AnalyticsConstants
+import no.peldero.core.nyheter.core.analytics.AnalyticsUtils
+import no.peldero.nyheter.core.analytics.model.base.AnalyticsEvent
+
+import org.json.JSONObject
+
+/**
+ * Sent when the system grants a permission.
+ */
+data class PermissionGranted(val type: AnalyticsConstants.PermissionType, val context: AnalyticsConstants.EventContext) : AnalyticsEvent {
+    override val eventType: AnalyticsConstants.EventType
+        get() = AnalyticsConstants.EventType.PermissionGranted
+
+    override val asBundle: Bundle
+        get() = bundleOf(
+                "type" to type.value,
+                "context" to context.value
+        )
+
+    override val asJson: JSONObject
+        get() = AnalyticsUtils.toJson(asBundle)
+}

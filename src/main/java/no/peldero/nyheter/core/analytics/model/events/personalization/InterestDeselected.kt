@@ -1,0 +1,27 @@
+package no.peldero.nyheter.core.analytics.model.events.personalization
+
+import android.os.Bundle
+
+import androidx.core.os.bundleOf
+
+import no.peldero.core.nyheter.core.analytics.AnalyticsConstants
+import no.peldero.core.nyheter.core.analytics.AnalyticsUtils
+import no.peldero.nyheter.core.analytics.model.base.AnalyticsEvent
+
+import org.json.JSONObject
+
+/**
+ * Sent when the user deselects an interest.
+ */
+data class InterestDeselected(val context: AnalyticsConstants.EventContext) : AnalyticsEvent {
+    override val eventType: AnalyticsConstants.EventType
+        get() = AnalyticsConstants.EventType.InterestDeselected
+
+    override val asBundle: Bundle
+        get() = bundleOf(
+                "context" to context.value
+        )
+
+    override val asJson: JSONObject
+        get() = AnalyticsUtils.toJson(asBundle)
+}
