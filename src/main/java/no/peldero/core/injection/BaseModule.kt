@@ -18,5 +18,5 @@ val baseModule = module {
     // Each get() resolves by parameter type, and a missing definition fails when the model is
     // created.
     viewModel { WizardModel(get(), get(), Dispatchers.Default) }
-    single(createdAtStart = true) { AnalyticsSettings(androidContext()) }
+    single { AnalyticsSettings(androidContext()) }
 }

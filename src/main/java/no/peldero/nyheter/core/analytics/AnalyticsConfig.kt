@@ -3,17 +3,12 @@ package no.peldero.nyheter.core.analytics
 import no.peldero.core.nyheter.core.analytics.tracker.AnalyticsEventTracker
 
 object AnalyticsConfig {
-    // Trackers are registered here whatever trackingEnabled is; senders read activeTrackers
+    // While tracking is disabled, callers get a fresh empty list instead of the registered trackers
     val internalTrackers = mutableListOf<AnalyticsEventTracker>()
+        get() = if (trackingEnabled) field else mutableListOf<AnalyticsEventTracker>()
 
     /**
-     * Checked on every read of activeTrackers, so switching it takes effect on the next access.
+     * Checked on every read of internalTrackers, so switching it takes effect on the next access.
      */
     var trackingEnabled = true
-
-    /**
-     * The registered trackers, or none while tracking is disabled.
-     */
-    val activeTrackers: List<AnalyticsEventTracker>
-        get() = if (trackingEnabled) internalTrackers else emptyList()
 }

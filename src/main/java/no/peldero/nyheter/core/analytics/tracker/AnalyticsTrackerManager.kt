@@ -170,7 +170,7 @@ class AnalyticsTrackerManager {
      * order on the caller's thread. One that throws stops the rest from receiving the screen and
      * passes the exception to the caller.
      */
-    private fun trackScreen(screen: AnalyticsScreen) = AnalyticsConfig.activeTrackers.forEach { tracker ->
+    private fun trackScreen(screen: AnalyticsScreen) = AnalyticsConfig.internalTrackers.forEach { tracker ->
         tracker.onScreen(screen)
     }
 
@@ -179,7 +179,7 @@ class AnalyticsTrackerManager {
      * order. An empty list drops the event, and a throwing tracker stops delivery to the trackers
      * after it.
      */
-    private fun trackEvent(event: AnalyticsEvent) = AnalyticsConfig.activeTrackers.forEach { tracker ->
+    private fun trackEvent(event: AnalyticsEvent) = AnalyticsConfig.internalTrackers.forEach { tracker ->
         tracker.onEvent(event)
     }
 
@@ -187,7 +187,7 @@ class AnalyticsTrackerManager {
      * Same fan-out for user properties, in list order. An empty list drops the property, and a
      * throwing tracker stops delivery to the trackers after it.
      */
-    private fun trackProperty(property: AnalyticsProperty) = AnalyticsConfig.activeTrackers.forEach { tracker ->
+    private fun trackProperty(property: AnalyticsProperty) = AnalyticsConfig.internalTrackers.forEach { tracker ->
         tracker.onUserProperty(property)
     }
 
