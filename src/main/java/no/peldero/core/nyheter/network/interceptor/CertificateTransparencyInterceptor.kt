@@ -1,6 +1,7 @@
 package no.peldero.core.nyheter.network.interceptor
 
 import android.content.Context
+import android.net.Uri
 import com.babylon.certificatetransparency.cache.AndroidDiskCache
 import com.babylon.certificatetransparency.certificateTransparencyInterceptor
 import no.peldero.core.userprofile.env.EnvironmentRepository
@@ -12,7 +13,7 @@ class CertificateTransparencyInterceptor(context: Context, environmentRepository
      * are cached on disk.
      */
     val instance: Interceptor = certificateTransparencyInterceptor {
-        +environmentRepository.getEndpointUrl()
+        +Uri.parse(environmentRepository.endpointUrl).host.orEmpty()
         setDiskCache(AndroidDiskCache(context))
     }
 }
