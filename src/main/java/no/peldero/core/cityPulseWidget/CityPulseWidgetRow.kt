@@ -15,7 +15,7 @@ data class CityPulseWidgetRow(
      */
     override val cityPulseWidgetTitle: String get() = first.cityPulseWidgetTitle
 
-    override val type: FeedItemType get() = FeedItemType.CITY_PULSE_WIDGET_ROW
+    override fun getType(): FeedItemType = FeedItemType.CITY_PULSE_WIDGET_ROW
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any = super.clone()

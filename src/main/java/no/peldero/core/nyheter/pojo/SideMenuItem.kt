@@ -63,7 +63,7 @@ data class SideMenuItem(
             MenuItemType.valueOf(readString()),
             readString(),
             readInt() != 0,
-            if (readInt() != 0) Array(readInt()) { CREATOR.createFromParcel(source) } else null
+            if (readInt() != 0) Array(readInt()) { SideMenuItem.CREATOR.createFromParcel(source) } else null
         )
       }
 
@@ -76,7 +76,7 @@ data class SideMenuItem(
   /**
    * The field order here must match the read order in createFromParcel exactly.
    */
-  override fun writeToParcel(dest: Parcel, flags: Int) = dest.run {
+  override fun writeToParcel(dest: Parcel, flags: Int): Unit = dest.run {
     writeString(name)
     writeLong(sourceId)
     writeString(type.name)

@@ -29,7 +29,7 @@ data class SuggestionItem(
    */
   @Throws(CloneNotSupportedException::class)
   public override fun clone(): Any {
-    return super.clone()
+    return super<FeedItem>.clone()
   }
 
   /**

@@ -86,6 +86,7 @@ class CityPulseHeaderItem(
             openSkiTracksMap()
           }
         }}
+        else -> Unit
       }
     }
   }

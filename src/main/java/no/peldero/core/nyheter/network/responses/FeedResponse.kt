@@ -6,7 +6,7 @@ import no.peldero.core.nyheter.pojo.FeedItem
  * exception lets a failed load travel in the same object as the data.
  */
 data class FeedResponse(
-        var data: List<FeedItem> = ArrayList(),
+        var data: MutableList<FeedItem> = ArrayList(),
         var meta: FeedMeta? = null,
         var exception: Exception? = null,
 )

@@ -76,7 +76,7 @@ class MenuLoader(context: Context, private val gson: Gson, private val mNetworkA
             return MenuResponse(MenuData(
                     mainMenu = loadFileMenuFromCache("MainMenu"),
                     topMenu = loadFileMenuFromCache("TopMenu")),
-                    lastModified = "cache")
+                    source = "cache")
         } catch (e: IOException) {
             // A missing file throws FileNotFoundException, which is an IOException, so the result
             // is null.
@@ -96,7 +96,7 @@ class MenuLoader(context: Context, private val gson: Gson, private val mNetworkA
      * A non-null body is cached and passed on. Any error in the chain is replaced by the cached
      * menus, or by null when the cache cannot be read.
      */
-    fun mainMenuLoad(): Observable<MenuResponse> = mNetworkApi.getAppMenus()
+    fun mainMenuLoad(): Observable<MenuResponse?> = mNetworkApi.getAppMenus()
             .map { it?.body() }
             .doOnNext {
                 if (it != null) {

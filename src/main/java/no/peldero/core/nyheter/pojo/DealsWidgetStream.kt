@@ -1,0 +1,3 @@
+package no.peldero.core.nyheter.pojo
+
+data class DealsWidgetStream(val preloaded: List<DealsPromotion> = emptyList())
