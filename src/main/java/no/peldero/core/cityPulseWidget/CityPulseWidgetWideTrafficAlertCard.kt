@@ -34,17 +34,17 @@ class CityPulseWidgetWideTrafficAlertCard(
             // Each optional field sets visibility in both branches, because a recycled view keeps
             // whatever the last bind left.
             if(alert.locationDescriptor == null){
-                findViewById<TextView>(R.id.message).gone()
+                gone(findViewById<TextView>(R.id.message))
             } else {
-                findViewById<TextView>(R.id.message).visible()
+                visible(findViewById<TextView>(R.id.message))
                 findViewById<TextView>(R.id.message).text = alert.locationDescriptor
             }
 
             if(alert.message != null){
-                findViewById<TextView>(R.id.message_location).visible()
+                visible(findViewById<TextView>(R.id.message_location))
                 findViewById<TextView>(R.id.message_location).text = alert.message
             } else {
-                findViewById<TextView>(R.id.message_location).gone()
+                gone(findViewById<TextView>(R.id.message_location))
             }
 
 

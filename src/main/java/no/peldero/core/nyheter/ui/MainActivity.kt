@@ -784,7 +784,7 @@ class MainActivity : AppBaseActivity() {
      * The logo shows only on the default item, and for a pager only on page 0. Every other case
      * shows the text title.
      */
-    override fun setCustomTitle(currentTitle: String) {
+    override fun setCustomTitle(currentTitle: String?) {
         if (mCurrentSideMenuItem?.isDefault == true) {
             if (mCurrentSideMenuItem?.type == MenuItemType.PAGER && currentPagerPosition != 0) {
                 pagerViewModel.shouldShowToolbarTitle()

@@ -39,13 +39,13 @@ class SecondaryPageFragment : Fragment(R.layout.personalization_fragment) {
 
         // Bottom padding is 164dp in pixels, e.g. 164 * 2.0 = 328px at density 2.0; safe insets
         // are applied after it.
-        list.run {
+        list.apply {
             layoutManager = LinearLayoutManager(activity)
             itemAnimator = null
             adapter = groupieAdapter
             // fixed 164dp bottom padding
             setPadding(paddingLeft, paddingTop, paddingRight, (164 * context.resources.displayMetrics.density).toInt())
-        }.applySafeInsets(hasTopInset = true, hasBottomInset = true)
+        }.applySafeInsets(top = true, bottom = true)
 
         // Called unconditionally, so the wizard may proceed from this page without any choice.
         wizardModel.notifyAbleToProceed()

@@ -1,15 +1,18 @@
 package no.peldero.core.citypulse.ui.items
 
 import android.text.SpannableString
+import android.text.SpannableStringBuilder
 import android.text.Spanned
+import android.text.style.AbsoluteSizeSpan
 import android.text.style.ClickableSpan
+import android.text.style.ScaleXSpan
 import android.text.style.URLSpan
 import android.view.View
 
 import androidx.core.text.HtmlCompat
 
 /**
- * Gives possibilities to create callback for clicks on HTML href tags
+ * Gives possibilities to create callback for clicks on HTML href tags, and to style text parts
  */
 object SpannableFormatter {
     /**
@@ -45,4 +48,26 @@ object SpannableFormatter {
         }
         return string
     }
+
+    /**
+     * Joins [content] in a text of [sizeDp] dp. Sizes set inside the parts stay in force there.
+     */
+    fun size(sizeDp: Int, vararg content: CharSequence): CharSequence =
+        spanned(AbsoluteSizeSpan(sizeDp, true), *content)
+
+    /**
+     * Stretches [content] horizontally by [proportion] (1.0 keeps it as it is).
+     */
+    fun scaleX(proportion: Float, content: CharSequence): CharSequence =
+        spanned(ScaleXSpan(proportion), content)
+
+    /**
+     * The span is attached to the empty text first and grows as the parts are appended, so it comes
+     * before the parts' own spans and those win where they overlap.
+     */
+    private fun spanned(span: Any, vararg content: CharSequence): CharSequence =
+        SpannableStringBuilder().apply {
+            setSpan(span, 0, 0, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            content.forEach { append(it) }
+        }
 }

@@ -16,7 +16,7 @@ class CalendarWebFragment : AppWebFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // Page scripts reach onHistoryUrlChanged through this name.
         webView.addJavascriptInterface(AngularBridge(), "AngularBridge")

@@ -44,7 +44,7 @@ import no.peldero.core.nyheter.skeletonlib.ui.fragments.DocUrlHelper
 import no.peldero.core.nyheter.skeletonlib.ui.fragments.WebFragment
 import no.peldero.core.nyheter.ui.AppWebActivity
 
-import org.koin.android.ext.android.getDefaultScope
+import org.koin.android.ext.android.get
 
 open class PagerWebFragment : WebFragment() {
 
@@ -65,7 +65,7 @@ open class PagerWebFragment : WebFragment() {
     private val locationPermissionHelper by lazy { LocationPermissionHelper(requireActivity()) }
 
     private val appConfiguration: AppConfiguration by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getDefaultScope().get<AppConfiguration>()
+        get<AppConfiguration>()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -177,7 +177,7 @@ open class PagerWebFragment : WebFragment() {
                 try {
                     mCameraPhotoPath = FileProvider.getUriForFile(
                         requireActivity(),
-                        appConfiguration.getApplicationID(),
+                        appConfiguration.applicationID,
                         photoFile
                     )
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraPhotoPath)

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import kotlinx.android.synthetic.main.sidemenu_item_group_view.view.*
 
 import no.peldero.core.R
-import no.peldero.external.utils.setTextAppearance
+import no.peldero.external.utils.textAppearance
 
 class MenuGroupItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
     private var mSplitter: View? = null
@@ -46,7 +46,7 @@ class MenuGroupItemView @JvmOverloads constructor(context: Context, attrs: Attri
     fun isChecked(): Boolean = isChecked
     fun setChecked(value: Boolean) {
         isChecked = value
-        setTextAppearance(tvTitle, if (value) R.style.menuGroupTextOpened else R.style.menuGroupTextUnselected)
+        tvTitle.textAppearance = if (value) R.style.menuGroupTextOpened else R.style.menuGroupTextUnselected
         val fromDegrees = if (value) 0f else 180f
         val toDegrees = if (value) 180f else 0f
         // The icon pivots on its own centre. Opening turns it from 0 to 180 degrees and closing

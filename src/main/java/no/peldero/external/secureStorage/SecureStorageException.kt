@@ -1,0 +1,3 @@
+package no.peldero.external.secureStorage
+
+class SecureStorageException(message: String) : Exception(message)
