@@ -16,7 +16,7 @@ class FeedNavigatorImpl(
         // Does nothing unless extras hold a SideMenuItem under "menu_item". Its name picks the
         // category to load.
         extras?.getParcelable<SideMenuItem>("menu_item")?.let { item ->
-            CityPulseDashboardActivity.open(context = context, categoryToLoad = item.name)
+            CityPulseDashboardActivity.open(context = context, feedName = item.name)
         }
     }
 

@@ -6,7 +6,7 @@ import no.peldero.core.nyheter.pojo.SideMenuItem
 /**
  * Arguments may be null; each implementation decides whether to navigate.
  */
-internal interface PushNavigator {
+interface PushNavigator {
 
     fun navigateToCityPulse(context: Context, menuItem: SideMenuItem?)
     fun navigateToBeaconService(context: Context, url: String?)

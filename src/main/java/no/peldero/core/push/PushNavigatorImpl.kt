@@ -12,7 +12,7 @@ internal class PushNavigatorImpl : PushNavigator {
      */
     override fun navigateToCityPulse(context: Context, menuItem: SideMenuItem?) {
         menuItem?.let {
-            CityPulseDashboardActivity.open(context = context, name = it.name)
+            CityPulseDashboardActivity.open(context = context, feedName = it.name)
         }
     }
 

@@ -12,7 +12,7 @@ class PushItemTypeDeserializer : JsonDeserializer<PushItemType> {
         json: JsonElement,
         typeOfT: Type?,
         context: JsonDeserializationContext?
-    ): PushItemType {
+    ): PushItemType? {
 
         // Expects a bare string, unlike CityPulseItemType, which reads the "type" member of an
         // object.

@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class ApiModule(context: Context, environmentRepository: EnvironmentRepository) {
 
     private val gson: Gson by lazy {
-        GsonBuilderConfiguration.getInstance()
+        GsonBuilderConfiguration.instance
     }
 
     /**
@@ -37,7 +37,7 @@ class ApiModule(context: Context, environmentRepository: EnvironmentRepository) 
      * up by this instance.
      */
     val apiInterface: ApiInterface by lazy {
-        val baseApiUrl = environmentRepository.getEndpointUrl()
+        val baseApiUrl = environmentRepository.endpointUrl
 
         Retrofit.Builder()
             .baseUrl(baseApiUrl)

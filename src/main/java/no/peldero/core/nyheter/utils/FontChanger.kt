@@ -38,7 +38,7 @@ object FontChanger {
                 .getDeclaredField(staticTypefaceFieldName)
             staticField.isAccessible = true
             staticField[null] = typeface
-        } catch (e: Throwable) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }

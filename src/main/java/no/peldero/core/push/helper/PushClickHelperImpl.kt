@@ -52,7 +52,7 @@ class PushClickHelperImpl(
         // present.
         pushItem.pushNotificationId?.let {
             pushItem.type?.let { type ->
-                analyticsTrackerManager.trackPushNotificationsOpened(PushItemType.toPushNotificationType(type))
+                analyticsTrackerManager.trackPushNotificationsOpened(with(PushItemType) { type.toPushNotificationType() })
             }
             sendNotificationOpenedToBackend(context, it)
         }

@@ -4,7 +4,7 @@ import no.peldero.core.nyheter.pojo.SideMenu
 import no.peldero.core.nyheter.pojo.SideMenuItem
 
 interface SideMenuBuilder {
-    val menu: SideMenu
+    fun getMenu(): SideMenu?
 
     /**
      * defaultItem is null when the menu has no items.

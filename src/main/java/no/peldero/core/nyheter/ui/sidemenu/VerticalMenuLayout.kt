@@ -51,7 +51,7 @@ class VerticalMenuLayout @JvmOverloads constructor(
                 val menuGroupItemView: MenuGroupItemView = MenuGroupItemView(context).apply {
                     layoutParams = p
                     tag = item
-                    setTitleText(item.name)
+                    titleText = item.name
                 }
                 this.addView(menuGroupItemView)
 
@@ -124,9 +124,9 @@ class VerticalMenuLayout @JvmOverloads constructor(
         menuGroupItemView.staticListView.adapter = categoryAdapter
         menuGroupItemView.staticListView.visibility = View.GONE
         menuGroupItemView.setOnClickListener {
-            menuGroupItemView.isChecked = !menuGroupItemView.isChecked
-            menuGroupItemView.expandSubmenu(menuGroupItemView.isChecked)
-            if (menuGroupItemView.isChecked) {
+            menuGroupItemView.setChecked(!menuGroupItemView.isChecked())
+            menuGroupItemView.expandSubmenu(menuGroupItemView.isChecked())
+            if (menuGroupItemView.isChecked()) {
                 // Wait for the submenu to expand before scrolling it into view
                 Handler().postDelayed({
                     showMenuItems(menuGroupItemView)
