@@ -105,13 +105,13 @@ class FeedViewModel(
      * Both cards retry with the nextUrl of the last stored meta. Each is one shared instance, so
      * the list can be stripped of them by identity or equality.
      */
-    private val loadingCard = LoadingCard(isLoadingCard = true, onRetry = {
+    private val loadingCard = LoadingCard(isLoading = true, onRetryClick = {
         _metaData.value?.nextUrl?.let { url ->
             getNewsItems(url)
         }
     })
 
-    private val errorCard = LoadingCard(isLoadingCard = false, onRetry = {
+    private val errorCard = LoadingCard(isLoading = false, onRetryClick = {
         _metaData.value?.nextUrl?.let { url ->
             getNewsItems(url)
         }
@@ -371,7 +371,7 @@ class FeedViewModel(
         val itemsWithoutSuggestion = items.filterNot { it is SuggestionCard }
 
         if (isDefaultPage) {
-            suggestionsHelper.getSuggestion()?.let { suggestion ->
+            suggestionsHelper.suggestion?.let { suggestion ->
                 val suggestionViewType = returnViewTypeBasedOnItemView(suggestion)
 
                 if (!itemsWithoutSuggestion.contains(suggestionViewType)) {
@@ -396,7 +396,7 @@ class FeedViewModel(
     }
 
     private fun removeSuggestion() {
-        suggestionsHelper.setSuggestion(null)
+        suggestionsHelper.suggestion = null
 
         viewModelScope.launch {
             _feedItems.emit(_feedItems.value.filterNot { it is SuggestionCard })

@@ -89,7 +89,7 @@ abstract class LifecycleAwareAdapter(
 
                                 percentage > 50 -> {
                                     // make widget visible
-                                    if (card.isLoaded) {
+                                    if (card.isLoaded()) {
                                         // While a card stays above 50%, it is marked interacted
                                         // only if already loaded.
                                         card.interacted = true

@@ -53,7 +53,7 @@ class CalendarCard(
                 // one loads.
                 itemView.ivCoverPhoto.setImageDrawable(null)
                 val width: Int = displayWidth(itemView)
-                PicassoProvider(itemView.context).getInstance()
+                PicassoProvider(itemView.context).instance
                     .load(calendarItem.image)
                     .centerCrop()
                     .resize(width, width * 9 / 16)

@@ -27,7 +27,7 @@ class CommunityNewsCard(
     private fun handleCommunityUrl(communityItem: CommunityItem, view: View) {
         if (communityItem.url.isNotEmpty()) {
             analyticsTrackerManager.trackArticleOpened(
-                    contentType = communityItem.contentType,
+                    type = communityItem.contentType,
                     title = communityItem.title,
                     url = communityItem.url
             )
@@ -85,7 +85,7 @@ class CommunityNewsCard(
             findViewById<TextView>(R.id.tvDate).text = DateTimeUtils.dateToText(context, community.publishedAt)
             findViewById<TextView>(R.id.tvSourceName).text = community.source?.name ?: ""
 
-            updateDivider(this, community)
+            updateDivider(community)
         }
     }
 

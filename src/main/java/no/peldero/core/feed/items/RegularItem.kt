@@ -76,7 +76,7 @@ class RegularItem(
             // Target is 90dp high at 4:3, e.g. 240x180px at density 2.0; onlyScaleDown never
             // enlarges smaller images.
             PicassoProvider(viewHolder.itemView.context)
-                    .getInstance()
+                    .instance
                     .load(news.image)
                     .centerCrop()
                     .resize(

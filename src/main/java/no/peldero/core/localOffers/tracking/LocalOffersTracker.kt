@@ -12,7 +12,7 @@ import no.peldero.core.localOffers.tracking.LocalOffersImpressionWorker.Companio
 import no.peldero.core.localOffers.tracking.LocalOffersImpressionWorker.Companion.LO_MEASUREMENTS_TRACK
 import no.peldero.core.localOffers.tracking.LocalOffersImpressionWorker.Companion.LO_WIDGET_ID
 
-internal class LocalOffersTracker(
+class LocalOffersTracker(
     val gson: Gson
 ) {
 

@@ -38,7 +38,7 @@ class AppNexusBannerViewHolder(parent: ViewGroup,
         get() = itemView.findViewById(R.id.banner)
 
     private var feedName: String? = null
-    override fun bindHolder(feedItem: FeedItem, feedName: String?) {
+    override fun bindHolder(feedItem: FeedItem?, feedName: String?) {
         val data = feedItem as AdsItem
         this.feedName = feedName
         adView.apply {

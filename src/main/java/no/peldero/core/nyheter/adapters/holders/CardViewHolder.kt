@@ -17,7 +17,7 @@ import no.peldero.core.nyheter.pojo.FeedItem
 import no.peldero.core.nyheter.pojo.NewsItem
 
 class CardViewHolder(parent: ViewGroup,
-                     onClickListener: View.OnClickListener
+                     onClickListener: View.OnClickListener?
 ) : FeedItemHolder(parent.inflate(R.layout.card_group_item)) {
 
     /**
@@ -31,7 +31,7 @@ class CardViewHolder(parent: ViewGroup,
         mPlusDrawable = ContextCompat.getDrawable(itemView.context, R.drawable.ic_plus)
     }
 
-    override fun bindHolder(feedItem: FeedItem, feedName: String?) {
+    override fun bindHolder(feedItem: FeedItem?, feedName: String?) {
         val newsItem = feedItem as NewsItem
 
         // The tag stores the last bound item. Title and image are reset only when the uuid or

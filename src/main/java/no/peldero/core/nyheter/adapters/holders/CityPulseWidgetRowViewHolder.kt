@@ -16,7 +16,7 @@ class CityPulseWidgetRowViewHolder(parent: ViewGroup,
                                    val analyticsTrackerManager: AnalyticsTrackerManager
 ) : FeedItemHolder(parent.inflate(R.layout.feed_item_city_pulse_widget_row)) {
 
-    override fun bindHolder(feedItem: FeedItem, feedName: String?) {
+    override fun bindHolder(feedItem: FeedItem?, feedName: String?) {
         val cityPulseWidgetRow = feedItem as CityPulseWidgetRow
 
         // A new node view is inflated for the first entry on each bind, and its text is set from

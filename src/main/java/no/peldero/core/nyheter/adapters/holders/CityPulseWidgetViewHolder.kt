@@ -17,7 +17,7 @@ class CityPulseWidgetViewHolder(parent: ViewGroup,
 
     var data: CityPulseFeedItem? = null
 
-    override fun bindHolder(feedItem: FeedItem, feedName: String?) {
+    override fun bindHolder(feedItem: FeedItem?, feedName: String?) {
         // The safe cast leaves data null for any other item type. The text then falls back to the
         // shrug, and the icon to ic_pulse_light.
         data = feedItem as? CityPulseFeedItem

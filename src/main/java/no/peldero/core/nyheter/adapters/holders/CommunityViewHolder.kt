@@ -50,14 +50,14 @@ internal class CommunityViewHolder constructor(parent: ViewGroup,
 
         // With a width of 1080 the cover target is 1080x607, since 607.5 is truncated.
         // onlyScaleDown leaves smaller sources unenlarged.
-        val displayWidth = getDisplayWidth()
+        val displayWidth = this.displayWidth
 
         if (item.coverImage != null) {
             itemView.ivCoverPhoto.visibility = View.VISIBLE
 
             // 16:9 cover image scaled to the display width
             PicassoProvider(itemView.context)
-                    .getInstance()
+                    .instance
                     .load(item.coverImage?.retinaThumbSrc)
                     .centerCrop()
                     .resize(displayWidth, displayWidth * 9 / 16)

@@ -153,7 +153,7 @@ class ExternalViewHolder(
 	}
 
 	private fun loadCoverImage() = itemView.run {
-		val width = getDisplayWidth()
+		val width = displayWidth
 		// Clears the previous cover so a reused holder does not show the old image while loading.
 		findViewById<ImageView>(R.id.ivCoverPhoto).setImageDrawable(null)
 		if (item.image != null) {

@@ -13,7 +13,7 @@ abstract class FeedItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView
 
     protected var mLastBindTime: Long = 0
 
-    abstract fun bindHolder(feedItem: FeedItem, feedName: String? = null)
+    abstract fun bindHolder(feedItem: FeedItem?, feedName: String? = null)
 
     open fun onBecomeFullyVisible() {}
 

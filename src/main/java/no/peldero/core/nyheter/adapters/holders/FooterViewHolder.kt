@@ -42,7 +42,7 @@ class FooterViewHolder(parent: ViewGroup) : FeedItemHolder(parent.inflate(R.layo
         }
     }
 
-    override fun bindHolder(feedItem: FeedItem, feedName: String?) {
+    override fun bindHolder(feedItem: FeedItem?, feedName: String?) {
         // there is nothing to bind
     }
 }
@@ -56,3 +56,8 @@ fun ViewGroup.inflate(layoutRes: Int): View {
 fun ViewGroup.inflate(layoutRes: Int, attachToRoot: Boolean): View {
     return LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)!!
 }
+
+/**
+ * The plain-call form of [ViewGroup.inflate], as most holders call it.
+ */
+fun inflate(parent: ViewGroup, layoutRes: Int): View = parent.inflate(layoutRes)

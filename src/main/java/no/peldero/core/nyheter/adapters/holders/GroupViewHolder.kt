@@ -49,7 +49,7 @@ class GroupViewHolder(
         }
     }
 
-    override fun bindHolder(feedItem: FeedItem, feedName: String?) {
+    override fun bindHolder(feedItem: FeedItem?, feedName: String?) {
 
         // This cast throws if the adapter binds anything other than a GroupNewsItem to this
         // holder.

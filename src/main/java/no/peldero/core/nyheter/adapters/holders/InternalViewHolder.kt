@@ -91,7 +91,7 @@ class InternalViewHolder(
         itemView.tvDate.visibility = textVisibility
         itemView.clock.visibility = textVisibility
 
-        val displayWidth = getDisplayWidth()
+        val displayWidth = this.displayWidth
         if (newsItem.image != null) {
             // Loads into a 16:9 box as wide as the display. A 1080 px display gives 1080x607 after
             // integer division. Smaller images are not enlarged.
