@@ -29,24 +29,24 @@ import no.peldero.core.onboarding.wizard.WizardActivity
 import no.peldero.core.userprofile.env.EnvironmentRepository
 import no.peldero.core.userprofile.env.EnvironmentSwitcherDialog
 import no.peldero.nyheter.core.analytics.tracker.AnalyticsTrackerManager
-import org.koin.android.ext.android.getDefaultScope
+import org.koin.android.ext.android.get
 
 class WelcomeActivity : EdgeToEdgeActivity(R.layout.onboarding_wellcome_activity) {
 
     private val analyticsTrackerManager: AnalyticsTrackerManager by lazy(SYNCHRONIZED) {
-        getDefaultScope().get<AnalyticsTrackerManager>()
+        get<AnalyticsTrackerManager>()
     }
 
     private val profileHelper: ProfileHelper by lazy(SYNCHRONIZED) {
-        getDefaultScope().get()
+        get()
     }
 
     private val appConfiguration: AppConfiguration by lazy(SYNCHRONIZED) {
-        getDefaultScope().get()
+        get()
     }
 
     private val environmentRepository: EnvironmentRepository by lazy(SYNCHRONIZED) {
-        getDefaultScope().get()
+        get()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -119,7 +119,7 @@ class WelcomeActivity : EdgeToEdgeActivity(R.layout.onboarding_wellcome_activity
         environmentRepository.apply {
             // A null URL falls back to ENV_PROD. The device is re-registered for push on the new
             // endpoint.
-            setEndpointUrl(url ?: ENV_PROD)
+            endpointUrl = url ?: ENV_PROD
         }
         profileHelper.registerDeviceForPushNotifications()
     }
@@ -127,7 +127,7 @@ class WelcomeActivity : EdgeToEdgeActivity(R.layout.onboarding_wellcome_activity
     private fun setToken(token: String?) {
         // A null token falls back to the newspaper token from the secure configuration.
         val newspaperToken = token ?: appConfiguration.secureConfiguration.newsPaperToken
-        environmentRepository.setCustomNewspaperToken(newspaperToken)
+        environmentRepository.customNewspaperToken = newspaperToken
     }
 
     private fun restartApp() {

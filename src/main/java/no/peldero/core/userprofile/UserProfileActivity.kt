@@ -65,7 +65,7 @@ class UserProfileActivity : EdgeToEdgeActivity(R.layout.user_profile_activity), 
         // Null emissions are skipped, so the adapter keeps its previous items.
         model.userProfile.observe(this) { items ->
             items?.let {
-                adapter.setData(items)
+                adapter.data = items
             }
         }
     }

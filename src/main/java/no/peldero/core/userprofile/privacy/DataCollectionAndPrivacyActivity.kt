@@ -179,11 +179,11 @@ class DataCollectionAndPrivacyActivity : EdgeToEdgeActivity(R.layout.user_profil
      */
     private fun configureServices(checked: Boolean, permissionResult: Boolean) {
         @Suppress("KotlinConstantConditions")
-        beaconConfiguration.beaconService?.messagingId = if (appState.userProfile.pushNotificationsEnabled) {
+        beaconConfiguration.beaconService?.setMessagingId(if (appState.userProfile.pushNotificationsEnabled) {
             NyheterCore.getDeviceId()
         } else {
             null
-        }
+        })
 
         if (checked) {
             analyticsTrackerManager.trackBluetoothServicesEnabled()

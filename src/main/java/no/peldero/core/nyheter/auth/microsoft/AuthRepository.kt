@@ -10,9 +10,8 @@ object AuthRepository {
     private const val IS_AUTHORIZED = "isAuthorized"
 
     @JvmStatic
-    fun isAuthorized() : Boolean {
-        return SecurePreferences.getBooleanValue(IS_AUTHORIZED, false)
-    }
+    val isAuthorized: Boolean
+        get() = SecurePreferences.getBooleanValue(IS_AUTHORIZED, false)
 
     fun setAuthorized(isAuthorized: Boolean){
         SecurePreferences.setValue(IS_AUTHORIZED, isAuthorized)

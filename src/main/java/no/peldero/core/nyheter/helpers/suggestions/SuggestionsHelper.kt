@@ -29,7 +29,7 @@ class SuggestionsHelper(
      * delegates are resolved at that point.
      */
     private val userProfileConfiguration: UserProfileConfiguration by lazy { appConfiguration.userProfileConfiguration }
-    private val personalizationConfiguration: PersonalizationConfiguration by lazy { appConfiguration.personalizationConfiguration }
+    private val personalizationConfiguration: PersonalizationConfiguration? by lazy { appConfiguration.personalizationConfiguration }
 
     /**
      * Overwritten in init by the questionIdleDays resource; 7 days holds only until init runs.

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.google.android.material.snackbar.Snackbar
 
-import org.koin.android.ext.android.getDefaultScope
+import org.koin.android.ext.android.getKoin
 
 import no.peldero.core.R
 import no.peldero.core.applySafeInsets
@@ -30,23 +30,23 @@ class NotificationsFragment : Fragment(R.layout.notification_settings_fragment) 
 
     //region - Properties -//
     private val analyticsTrackerManager: AnalyticsTrackerManager by lazy {
-        getDefaultScope().get(AnalyticsTrackerManager::class, null, null) as AnalyticsTrackerManager
+        getKoin().get(AnalyticsTrackerManager::class, null, null) as AnalyticsTrackerManager
     }
     private val userProfileRepository: UserProfileRepository by lazy {
-        getDefaultScope().get(UserProfileRepository::class, null, null) as UserProfileRepository
+        getKoin().get(UserProfileRepository::class, null, null) as UserProfileRepository
     }
 
     private val appState: UserProfileStorage by lazy {
-        getDefaultScope().get(UserProfileStorage::class, null, null) as UserProfileStorage
+        getKoin().get(UserProfileStorage::class, null, null) as UserProfileStorage
     }
 
     private val appConfiguration: AppConfiguration by lazy {
-        getDefaultScope().get(AppConfiguration::class, null, null) as AppConfiguration
+        getKoin().get(AppConfiguration::class, null, null) as AppConfiguration
     }
 
     val model: NotificationsViewModel by lazy {
         ViewModelProviders.of(this, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+            override fun <T : ViewModel> create(modelClass: Class<T>): T =
                 NotificationsViewModel(Origin.Profile,
                     analyticsTrackerManager,
                     userProfileRepository,

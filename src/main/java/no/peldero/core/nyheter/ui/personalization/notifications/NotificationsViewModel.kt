@@ -66,7 +66,7 @@ class NotificationsViewModel(
         trackToggleSwitch(isChecked)
         // The event is posted before the save finishes, so listeners must not rely on the stored
         // profile already being updated.
-        UserPreferenceEventBus.getInstance().post(null)
+        UserPreferenceEventBus.instance.post(null)
         launch {
             val result = userProfileRepository.updateNotificationSettings(isChecked)
             // Every outcome is ignored, so a failed save is not reported or rolled back.
