@@ -559,7 +559,7 @@ class MainActivity : AppBaseActivity() {
                         // null.
                         val sideMenuItems = sideMenuItem.children?.toMutableList() ?: mutableListOf()
                         val pagerFragment = PagerFragment()
-                        pagerFragment.setSideMenuItem(sideMenuItems)
+                        pagerFragment.sideMenuItem = sideMenuItems
                         startFragment(pagerFragment, null)
                     }
 
