@@ -12,6 +12,8 @@ import no.peldero.core.nyheter.skeletonlib.core.BackStackInterface
 import no.peldero.core.nyheter.skeletonlib.core.DefaultBackStackDelegate
 import no.peldero.core.nyheter.ui.AppBaseActivity
 import no.peldero.core.nyheter.ui.MainActivity
+import no.peldero.core.userprofile.env.EnvironmentRepository
+import org.koin.android.ext.android.get
 
 class CityPulseDashboardActivity : AppBaseActivity(),
         BackStackInterface by DefaultBackStackDelegate() {
@@ -22,7 +24,9 @@ class CityPulseDashboardActivity : AppBaseActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        intent.extras?.getString("URL")
+        // Without a URL extra the dashboard loads the pulse of the configured API endpoint.
+        val url = intent.extras?.getString("URL")
+            ?: get<EnvironmentRepository>().endpointUrl + "city_pulse/api/v1/pulse"
         val feedName = intent.extras?.getString("FEED_NAME")
         val clickedType = intent.extras?.getString("CITY_PULSE_WIDGET_TYPE")
 
@@ -30,6 +34,7 @@ class CityPulseDashboardActivity : AppBaseActivity(),
             updateArgs(Bundle().apply {
                 putString("CITY_PULSE_WIDGET_TYPE", clickedType)
                 putString("FEED_NAME", feedName)
+                putString("URL", url)
 
             })
         }).commit()

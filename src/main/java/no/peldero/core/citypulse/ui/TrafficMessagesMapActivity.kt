@@ -37,7 +37,7 @@ class TrafficMessagesMapActivity : MapActivity<TrafficMessageMarker>() {
                 putExtra("TITLE", item.title)
                 // Items without a location are dropped here, so the zero fallback in the marker
                 // mapping is not reached for lists opened this way.
-                setMapData(
+                mapData = (
                         item.items
                                 .filter { it.location != null }
                                 .toMutableList()
@@ -61,7 +61,7 @@ class TrafficMessagesMapActivity : MapActivity<TrafficMessageMarker>() {
                 putExtra("TITLE", item.title)
                 // Same location filter as open(); this variant sends no "boundaries" and passes
                 // the chosen sub item under "MARKER".
-                setMapData(
+                mapData = (
                         item.items
                                 .filter { it.location != null }
                                 .toMutableList()
@@ -196,7 +196,7 @@ class TrafficMessagesMapActivity : MapActivity<TrafficMessageMarker>() {
                     clusterManager
             )
 
-    override fun onRequestMarkersMapping(items: MutableList<SubItem>): List<TrafficMessageMarker> =
+    override fun onRequestMarkersMapping(items: List<SubItem>): List<TrafficMessageMarker> =
             items.map {
                 // A missing location falls back to 0.0 for each coordinate, and the marker title
                 // is always empty.

@@ -98,9 +98,9 @@ class WaterTemperatureMapActivity : MapActivity<WaterTemperatureMarker>() {
             // fallback used in the mappings below.
             val items = ArrayList(item.items.filter { it.location != null })
             intent.putExtra("boundaries", item.boundaries)
-            // The marker list is handed over through MapActivity.setMapData, not through the
+            // The marker list is handed over through MapActivity.mapData, not through the
             // Intent; only the title, boundaries and info travel as extras.
-            MapActivity.setMapData(items)
+            MapActivity.mapData = items
             item.info?.let { intent.putExtra("INFO", it) }
             context.startActivity(intent)
         }

@@ -25,8 +25,8 @@ class CityPulseFeedFacade(
             .map { item ->
                 CityPulseCard(
                     header = CityPulseHeaderItem(
-                        data = item,
-                        headerClicked = {
+                        item = item,
+                        onMapClicked = {
                             when (it) {
                                 // Only these two header types are tracked; other header clicks do
                                 // nothing here.
@@ -39,13 +39,13 @@ class CityPulseFeedFacade(
                                 else -> Unit
                             }
                         },
-                        initialSubItemsCount = item.items.size,
+                        itemsCount = item.items.size,
                     ),
-                    subItems = toNestedGroupItems(item),
+                    items = toNestedGroupItems(item),
                     footer = toCityPulseFooterItem(item),
                     isAlwaysExpanded = isAlwaysExpanded(item),
                     analyticsTrackerManager = analyticsTrackerManager,
-                    expandableLimit = getExpandableLimit(item.type),
+                    limit = getExpandableLimit(item.type),
                 )
             }
     }
@@ -65,16 +65,16 @@ class CityPulseFeedFacade(
 
     private fun toCityPulseFooterItem(item: CityPulseItem): CityPulseFooterItem {
         return CityPulseFooterItem(
-            model = CityPulseFooterModel(
-                totalItemsCount = item.items.size,
-                lastUpdatedAt = item.lastUpdatedAt ?: item.items
+            item = CityPulseFooterModel(
+                itemsCount = item.items.size,
+                lastUpdated = item.lastUpdatedAt ?: item.items
                     .mapNotNull { it.createdAt }
                     .maxOrNull(),
-                source = item.sources.firstOrNull()?.icon,
-                info = item.info,
+                iconUrl = item.sources.firstOrNull()?.icon,
+                infoData = item.info,
                 expandable = isExpandable(item),
                 feedbackUrlRes = getFeedbackUrlRes(item),
-                type = item.type,
+                cardType = item.type,
                 expandableLimit = getExpandableLimit(item.type),
             )
         )
@@ -89,17 +89,17 @@ class CityPulseFeedFacade(
             CityPulseItemType.WaterTemperature -> {
                 item.items.mapIndexed { index, subitem ->
                     CityPulseUnifiedSubitem(
-                        model = toTemperatureItemModel(subitem),
-                        isFirstItem = index == 0
+                        itemModel = toTemperatureItemModel(subitem),
+                        isFirst = index == 0
                     )
                 }
             }
             CityPulseItemType.Text -> {
                 item.items.mapIndexed { index, subitem ->
                     CityPulseTextSubItem(
-                        data = subitem,
-                        isFirstItem = index == 0,
-                        noBottomMarginIfSeparator = item.items.size > 1,
+                        item = subitem,
+                        isFirst = index == 0,
+                        showUpdateDate = item.items.size > 1,
                         clickListener = { context, subItem ->
                             AppWebActivity.open(context, subItem.ctaUrl!!)
                             analyticsTrackerManager.trackCityPulseAlertMessageButtonClicked(
@@ -114,8 +114,8 @@ class CityPulseFeedFacade(
                 if (item.items.isNotEmpty()) {
                     item.items.mapIndexed { index, subitem ->
                         CityPulseUnifiedClickableSubitem(
-                            model = toDurationItemModel(subitem),
-                            isFirstItem = index == 0,
+                            itemModel = toDurationItemModel(subitem),
+                            isFirst = index == 0,
                             clickListener = { context, subItem ->
                                 analyticsTrackerManager.trackCityPulseSnowPlowingDistrictMapClicked(
                                     subItem.message.orEmpty()
@@ -131,7 +131,7 @@ class CityPulseFeedFacade(
                     // item.items, so they read zero here.
                     listOf(
                         CityPulseSubitemPlaceholder(
-                            placeholderText = R.string.city_pulse__snow_plowing__empty_state
+                            messageRes = R.string.city_pulse__snow_plowing__empty_state
                         )
                     )
                 }
@@ -143,7 +143,7 @@ class CityPulseFeedFacade(
                 item.items.mapIndexed { index, subitem ->
                     CityPulseUnifiedClickableSubitem(
                         toDurationItemModel(subitem),
-                        isFirstItem = index == 0,
+                        isFirst = index == 0,
                         clickListener = { context, subItem ->
                             subItem.value?.map_url?.let { mapUrl ->
                                 analyticsTrackerManager.trackCityPulseSkiTrackClicked(
@@ -159,8 +159,8 @@ class CityPulseFeedFacade(
                 if (item.items.isNotEmpty()) {
                     item.items.mapIndexed { index, subitem ->
                         CityPulseTrafficMessagesSubItem(
-                            model = toTrafficMessageItemModel(subitem),
-                            isFirstItem = index == 0,
+                            itemModel = toTrafficMessageItemModel(subitem),
+                            isFirst = index == 0,
                             clickListener = { context, subItem ->
                                 TrafficMessagesMapActivity.openForMarker(context, item, subItem)
                             }
@@ -169,7 +169,7 @@ class CityPulseFeedFacade(
                 } else {
                     listOf(
                         CityPulseSubitemPlaceholder(
-                            placeholderText = R.string.city_pulse__traffic_messages__empty_state
+                            messageRes = R.string.city_pulse__traffic_messages__empty_state
                         )
                     )
                 }
@@ -186,10 +186,10 @@ class CityPulseFeedFacade(
             ?: subItem.value?.lastActivityAt
         val duration = DateTimeUtils.dateToDurationPair(context, date)
         return UnifiedSubItemModel(
-            time = duration.first,
-            title = subItem.message.orEmpty(),
-            subtitle = duration.second,
-            data = subItem
+            value = duration.first,
+            key = subItem.message.orEmpty(),
+            units = duration.second,
+            item = subItem
         )
     }
 
@@ -200,16 +200,16 @@ class CityPulseFeedFacade(
             description = subItem.description,
             validityStart = subItem.validityStart,
             validityEnd = subItem.validityEnd,
-            data = subItem
+            item = subItem
         )
     }
 
     private fun toTemperatureItemModel(subItem: SubItem): UnifiedSubItemModel {
         return UnifiedSubItemModel(
-            title = subItem.message.orEmpty(),
-            time = subItem.value?.value ?: "--",
-            subtitle = "°C",
-            data = subItem,
+            key = subItem.message.orEmpty(),
+            value = subItem.value?.value ?: "--",
+            units = "°C",
+            item = subItem,
         )
     }
 

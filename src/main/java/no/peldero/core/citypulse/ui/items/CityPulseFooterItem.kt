@@ -50,7 +50,7 @@ class CityPulseFooterItem(
         val view = root.findViewById<TextView>(R.id.toggleExpandView)
         view.apply {
             isVisible = item.expandable
-            if (expandableItems?.isExpanded() == true) {
+            if (expandableItems?.isExpanded == true) {
                 setText(R.string.city_pulse__show_less_button)
             } else {
                 val textId = when (item.cardType) {
@@ -71,7 +71,7 @@ class CityPulseFooterItem(
             setOnClickListener {
                 expandableItems?.onToggleExpanded()
 
-                if (expandableItems?.isExpanded() == true) {
+                if (expandableItems?.isExpanded == true) {
                     setText(R.string.city_pulse__show_less_button)
                 } else {
                     val textId = when (item.cardType) {
@@ -93,7 +93,7 @@ class CityPulseFooterItem(
     private fun setUpdateTime(root: View) {
         root.findViewById<TextView>(R.id.datetime).text = DateTimeUtils.dateToText(
             context = root.context,
-            date = item.lastUpdated,
+            publishedAt = item.lastUpdated,
         )
     }
 

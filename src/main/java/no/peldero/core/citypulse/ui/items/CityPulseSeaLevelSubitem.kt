@@ -15,7 +15,7 @@ class CityPulseSeaLevelSubitem(
 
   override fun bind(viewHolder: GroupieViewHolder, position: Int) {
     // The cast throws unless the layout root is a ViewGroup.
-    viewHolder.root.apply {
+    viewHolder.itemView.apply {
       this as ViewGroup
       // Clears the previous SeaLevelView from a recycled root. With no entries the row stays
       // empty.

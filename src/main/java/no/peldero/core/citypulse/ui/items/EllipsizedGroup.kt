@@ -196,14 +196,15 @@ open class EllipsizedGroup(
      * Override to give behaviour once [isExpanded]
      */
     open fun onToggleExpanded() {
-        // Counts are taken on both sides of the flip, and only the difference at the tail is
-        // announced. Going from 5 to 11 items inserts 6 at position 5.
+        // Counts are taken on both sides of the flip, and only the difference is announced, just
+        // above the ellipsis item, which keeps its view. Going from 7 to 12 items inserts 5 at
+        // position 6.
         val oldCount = itemCount
         isExpanded = !isExpanded
         val newCount = itemCount
         when {
-            oldCount > newCount -> notifyItemRangeRemoved(newCount, oldCount - newCount)
-            else -> notifyItemRangeInserted(oldCount, newCount - oldCount)
+            oldCount > newCount -> notifyItemRangeRemoved(newCount - 1, oldCount - newCount)
+            else -> notifyItemRangeInserted(oldCount - 1, newCount - oldCount)
         }
     }
 

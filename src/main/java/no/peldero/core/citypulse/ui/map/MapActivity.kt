@@ -38,7 +38,7 @@ import java.util.Locale
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.CompletableDeferred
 
 import no.peldero.core.R
 import no.peldero.core.citypulse.dto.Info
@@ -70,6 +70,7 @@ abstract class MapActivity<T : ScalableMarker> : BaseActivity(), OnMapReadyCallb
     private var boundaries: LatLngBounds? = null
 
     private var info: Info? = null
+    private val mapReady = CompletableDeferred<GoogleMap>()
     var currentMarker: ScalableMarker? = null
 
     internal val analyticsTrackerManager: AnalyticsTrackerManager by inject(
@@ -86,7 +87,7 @@ abstract class MapActivity<T : ScalableMarker> : BaseActivity(), OnMapReadyCallb
     }
     val markerManager by lazy { MarkerManager(mapObject) }
     val renderer by lazy { mapObject?.let { onRequestMarkerRenderer(it, clusterManager) } }
-    val selectedMarker: SubItem? by lazy { intent.extras?.getParcelable("MARKER") }
+    val selectedMarker: SubItem? by lazy { intent.extras?.getParcelable<SubItem>("MARKER") }
 
     override fun inflateLayout() {
         setContentView(R.layout.activity_map)
@@ -198,13 +199,8 @@ abstract class MapActivity<T : ScalableMarker> : BaseActivity(), OnMapReadyCallb
             intent.extras?.getString("TITLE")?.toUpperCase(Locale.getDefault())
         trackMapOpenedEvent()
         lifecycle.coroutineScope.launchWhenCreated {
-            // This second getMapAsync hands the map to the coroutine, independent of the
-            // onMapReady callback registered earlier.
-            mapObject = suspendCancellableCoroutine { cont ->
-                supportFragment.getMapAsync {
-                    cont.resume(it)
-                }
-            }
+            // onMapReady hands the map to the coroutine, after its own setup of the map.
+            mapObject = mapReady.await()
             mapObject?.uiSettings?.isMapToolbarEnabled = false
 
             // The camera is positioned only on a fresh start; when savedInstanceState exists, no
@@ -280,6 +276,7 @@ abstract class MapActivity<T : ScalableMarker> : BaseActivity(), OnMapReadyCallb
             map.uiSettings.isMapToolbarEnabled = false
             mapObject = map
         }
+        mapReady.complete(map)
     }
 
     @ColorInt
@@ -315,10 +312,10 @@ abstract class MapActivity<T : ScalableMarker> : BaseActivity(), OnMapReadyCallb
         currentMarker?.let {
             // Items are cast to T, so every marker passed here must be an instance of the concrete
             // ClusterItem type. The flag is set before the renderer is asked for the icon.
-            renderer?.getIcon((it as T).apply { isScaled = false })
+            renderer?.getIcon((it as T).apply { scaled = false })
         }
 
-        renderer?.getIcon((marker as T).apply { isScaled = true })
+        renderer?.getIcon((marker as T).apply { scaled = true })
         currentMarker = marker
     }
 
@@ -364,7 +361,7 @@ abstract class MapActivity<T : ScalableMarker> : BaseActivity(), OnMapReadyCallb
         findViewById<FrameLayout>(R.id.popup).animate().alpha(0.0f).setDuration(300)
 
         currentMarker?.let {
-            renderer?.getIcon((it as T).apply { isScaled = false })
+            renderer?.getIcon((it as T).apply { scaled = false })
         }
         // Cleared so that the next selection does not reset a marker that is no longer active.
         currentMarker = null

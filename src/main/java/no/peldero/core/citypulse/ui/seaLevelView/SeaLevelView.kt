@@ -276,6 +276,7 @@ class SeaLevelView(val item: SubItem, val context: Context) {
                 masterColor = ContextCompat.getColor(context, R.color.grey)
                 masterColor75 = masterColor
             }
+            false -> Unit
         }
 
 
@@ -285,6 +286,7 @@ class SeaLevelView(val item: SubItem, val context: Context) {
             true -> {
                 masterColor = dangerColor
             }
+            false -> Unit
         }
 
         vForecast.background = null
