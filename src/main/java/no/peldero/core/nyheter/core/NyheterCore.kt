@@ -21,9 +21,9 @@ object NyheterCore : KoinComponent {
     /**
      * One instance per process, so a token set on it stays for later calls.
      */
-    private val device by lazy { Device() }
+    private val sharedDevice by lazy { Device() }
 
-    private val deviceId: String by lazy {
+    private val storedDeviceId: String by lazy {
         val prefs = get<Context>().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         prefs.getString(KEY_DEVICE_ID, null) ?: UUID.randomUUID().toString().also {
             prefs.edit(commit = true) { putString(KEY_DEVICE_ID, it) }
@@ -31,14 +31,14 @@ object NyheterCore : KoinComponent {
     }
 
     @JvmStatic
-    fun getDevice(): Device? = device
+    fun getDevice(): Device? = sharedDevice
 
     /**
      * A random id made on first use and kept in the app's preferences, so it stays the same until
      * the app data is cleared.
      */
     @JvmStatic
-    fun getDeviceId(): String = deviceId
+    fun getDeviceId(): String = storedDeviceId
 
     /**
      * The custom token chosen in the environment settings ("Env" preferences) when one is set,

@@ -60,4 +60,5 @@ fun ViewGroup.inflate(layoutRes: Int, attachToRoot: Boolean): View {
 /**
  * The plain-call form of [ViewGroup.inflate], as most holders call it.
  */
+@JvmName("inflateInto")
 fun inflate(parent: ViewGroup, layoutRes: Int): View = parent.inflate(layoutRes)
