@@ -267,15 +267,14 @@ abstract class MapActivity<T : ScalableMarker> : BaseActivity(), OnMapReadyCallb
             )
         )
         map.setOnMapClickListener { hidePopup() }
-        map.setOnMapLoadedCallback {
-            // The zoom range is 0 to 20, with pinch zoom on and the on-screen zoom buttons off.
-            map.setMinZoomPreference(0.0f)
-            map.setMaxZoomPreference(20.0f)
-            map.uiSettings.isZoomGesturesEnabled = true
-            map.uiSettings.isZoomControlsEnabled = false
-            map.uiSettings.isMapToolbarEnabled = false
-            mapObject = map
-        }
+        // Set at once: the map keeps one OnMapLoadedCallback, and onCreate's coroutine sets its own.
+        // The zoom range is 0 to 20, with pinch zoom on and the on-screen zoom buttons off.
+        map.setMinZoomPreference(0.0f)
+        map.setMaxZoomPreference(20.0f)
+        map.uiSettings.isZoomGesturesEnabled = true
+        map.uiSettings.isZoomControlsEnabled = false
+        map.uiSettings.isMapToolbarEnabled = false
+        mapObject = map
         mapReady.complete(map)
     }
 

@@ -1,0 +1,150 @@
+package no.peldero.core.citypulse
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.CameraUpdate
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.PolylineOptions
+import com.google.android.gms.maps.model.VisibleRegion
+import com.xwray.groupie.GroupieAdapter
+import no.peldero.core.R
+import no.peldero.core.citypulse.dto.CityPulseItemType
+import no.peldero.core.citypulse.ui.CityPulseDashboardActivity
+import no.peldero.core.citypulse.ui.SnowPlowingMapActivity
+import no.peldero.core.citypulse.ui.TrafficMessagesMapActivity
+import no.peldero.core.citypulse.ui.items.CityPulseHeaderItem
+import no.peldero.testing.AppTest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.mockito.ArgumentCaptor
+import org.mockito.ArgumentMatchers.any
+import org.mockito.ArgumentMatchers.anyInt
+import org.mockito.MockedStatic
+import org.mockito.Mockito
+import org.mockito.Mockito.mock
+import org.mockito.Mockito.verify
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The maps draw nothing here: each test does the host's part, handing the screen a mocked
+ * GoogleMap through onMapReady and firing the map's callbacks, and checks what the app asks of
+ * the map. The Maps SDK's factories, which the SDK sets up when a real map view starts, answer
+ * with mocks.
+ */
+class CityPulseMapsTest : AppTest() {
+    private val sdk = mutableListOf<MockedStatic<*>>()
+    private val bounds = mutableListOf<LatLngBounds>()
+
+    @Before
+    fun mapsSdk() {
+        sdk += Mockito.mockStatic(CameraUpdateFactory::class.java).apply {
+            `when`<CameraUpdate> { CameraUpdateFactory.newLatLngBounds(any(), anyInt()) }.thenAnswer {
+                bounds += it.getArgument<LatLngBounds>(0)
+                mock(CameraUpdate::class.java)
+            }
+            `when`<CameraUpdate> { CameraUpdateFactory.newLatLngZoom(any(), Mockito.anyFloat()) }
+                .thenReturn(mock(CameraUpdate::class.java))
+        }
+        sdk += Mockito.mockStatic(BitmapDescriptorFactory::class.java).apply {
+            `when`<BitmapDescriptor> { BitmapDescriptorFactory.fromBitmap(any()) }.thenReturn(mock(BitmapDescriptor::class.java))
+        }
+    }
+
+    @After
+    fun closeSdk() = sdk.forEach { it.close() }
+
+    /** Opens the dashboard and taps the map button of the card of [type]. */
+    private fun openMapOf(type: CityPulseItemType): Activity {
+        CityPulseDashboardActivity.open(app, "Bypuls")
+        val dashboard = launch(CityPulseDashboardActivity::class.java, shadowOf(app as Application).nextStartedActivity).get()
+        val list = dashboard.findViewById<RecyclerView>(R.id.recyclerView)
+        val adapter = list.adapter as GroupieAdapter
+        waitUntil { adapter.itemCount > 0 }
+        val position = (0 until adapter.itemCount).first { (adapter.getItem(it) as Any as? CityPulseHeaderItem)?.item?.type == type }
+        list.scrollToPosition(position)
+        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.map).performClick()
+        return startedActivity(dashboard)
+    }
+
+    /** A map as the SDK hands it over, its camera over Vesterfjord; fires the loaded callback. */
+    private fun mapReady(screen: OnMapReadyCallback, markers: MutableMap<Marker, MarkerOptions> = mutableMapOf()): GoogleMap {
+        val map = mock(GoogleMap::class.java, Mockito.RETURNS_DEEP_STUBS)
+        Mockito.`when`(map.cameraPosition).thenReturn(CameraPosition(LatLng(63.11, 10.236), 12f, 0f, 0f))
+        val visible = LatLngBounds(LatLng(63.0, 10.0), LatLng(63.2, 10.5))
+        Mockito.`when`(map.projection.visibleRegion)
+            .thenReturn(VisibleRegion(visible.southwest, visible.southwest, visible.northeast, visible.northeast, visible))
+        Mockito.`when`(map.addMarker(any())).thenAnswer { call ->
+            val options = call.getArgument<MarkerOptions>(0)
+            mock(Marker::class.java).also {
+                Mockito.`when`(it.position).thenReturn(options.position)
+                markers[it] = options
+            }
+        }
+        screen.onMapReady(map)
+        waitUntil { true }
+        val loaded = ArgumentCaptor.forClass(GoogleMap.OnMapLoadedCallback::class.java)
+        verify(map, Mockito.atLeastOnce()).setOnMapLoadedCallback(loaded.capture())
+        loaded.value.onMapLoaded()
+        return map
+    }
+
+    private fun GoogleMap.calls(name: String) = Mockito.mockingDetails(this).invocations.count { it.method.name == name }
+
+    @Test
+    fun snowPlowingMapDrawsTheFetchedSegmentsInTheCardsBox() {
+        val screen = openMapOf(CityPulseItemType.SnowPlow) as SnowPlowingMapActivity
+        val map = mapReady(screen)
+        waitUntil { map.calls("addPolyline") == 3 }
+
+        val lines = ArgumentCaptor.forClass(PolylineOptions::class.java)
+        verify(map, Mockito.times(3)).addPolyline(lines.capture())
+        assertEquals(listOf(LatLng(63.109, 10.196), LatLng(63.112, 10.201), LatLng(63.114, 10.207), LatLng(63.117, 10.213)),
+            lines.allValues[0].points)
+        assertEquals(listOf(4, 4, 3), lines.allValues.map { it.points.size })
+        // The camera fits the card's boundary box.
+        waitUntil { map.calls("animateCamera") == 1 }
+        assertEquals(LatLngBounds(LatLng(63.09, 10.19), LatLng(63.125, 10.27)), bounds.single())
+    }
+
+    @Test
+    fun tappingATrafficMarkerShowsItsPopup() {
+        val screen = openMapOf(CityPulseItemType.TrafficMessages) as TrafficMessagesMapActivity
+        val markers = mutableMapOf<Marker, MarkerOptions>()
+        val map = mapReady(screen, markers)
+        // The camera settles: the map tells its idle listener, which clusters and places the pins.
+        val idle = ArgumentCaptor.forClass(GoogleMap.OnCameraIdleListener::class.java)
+        waitUntil { map.calls("setOnCameraIdleListener") == 1 }
+        verify(map).setOnCameraIdleListener(idle.capture())
+        idle.value.onCameraIdle()
+        waitUntil { markers.size == 4 }
+
+        val tap = ArgumentCaptor.forClass(GoogleMap.OnMarkerClickListener::class.java)
+        verify(map, Mockito.atLeastOnce()).setOnMarkerClickListener(tap.capture())
+        tap.value.onMarkerClick(markers.keys.first { markers[it]!!.position == LatLng(63.117, 10.205) })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+
+        val popup = screen.findViewById<View>(R.id.popup)
+        assertEquals(1f, popup.alpha)
+        assertEquals("Elvebakkvegen mellom Kvernhusbekken og Lundheim", popup.findViewById<TextView>(R.id.locationDescriptor).text)
+        assertEquals("Manuell dirigering på dagtid.", popup.findViewById<TextView>(R.id.description).text)
+        // The zoom range is set on the map, not in a loaded callback that the screen's later one replaces.
+        verify(map).setMaxZoomPreference(20f)
+    }
+}
