@@ -78,12 +78,14 @@ class WizardModel(
 
     /**
      * The index and message change before the page is published, so the new page's fragment
-     * already sees itself as the current page; it then reports whether it can proceed.
+     * already sees itself as the current page; it then reports whether it can proceed. The index
+     * changes before canProceed too, as the activity's collectors run at once on the main thread
+     * and read the index when canProceed changes.
      */
     private fun openPage(index: Int) {
-        _canProceed.value = false
         _currentPageIndex.value = index
         _requirementMessage.value = requirementMessageOf(index)
+        _canProceed.value = false
         _currentPage.value = pages[index]
     }
 

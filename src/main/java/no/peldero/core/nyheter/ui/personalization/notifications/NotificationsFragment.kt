@@ -118,6 +118,8 @@ class NotificationsFragment : Fragment(R.layout.notification_settings_fragment) 
         view?.findViewById<View>(R.id.rootLayout)!!.applySafeInsets(top = true, right = true)
         // Adding observers
         model.isEnabled.observe(viewLifecycleOwner, Observer {
+            // A value the model posts (after a toggle or an Undo) is not a user tap either.
+            isViewSettingUp = true
             view?.findViewById<SwitchCompat>(R.id.notificationsSwitchBox)!!.isChecked = it
             isViewSettingUp = false
         })
