@@ -13,9 +13,8 @@ object SecurePreferences : KoinComponent {
 
     private const val PREFS_NAME = "SecurePreferencesPlain"
 
-    private val prefs: SharedPreferences by lazy {
-        get<Context>().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-    }
+    private val prefs: SharedPreferences
+        get() = get<Context>().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
     fun getBooleanValue(key: String, defaultValue: Boolean): Boolean =
         prefs.getBoolean(key, defaultValue)

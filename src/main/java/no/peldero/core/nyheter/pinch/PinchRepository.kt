@@ -18,9 +18,8 @@ object PinchRepository : KoinComponent {
 
     private val ASK_LATER_DELAY = TimeUnit.DAYS.toMillis(7)
 
-    private val prefs by lazy {
-        get<Context>().getSharedPreferences(PINCH_REPO_PREFS, Context.MODE_PRIVATE)
-    }
+    private val prefs
+        get() = get<Context>().getSharedPreferences(PINCH_REPO_PREFS, Context.MODE_PRIVATE)
 
     fun isTimeToAsk(): Boolean =
         !prefs.getBoolean(KEY_PERMISSION_REFUSED, false) &&
