@@ -83,6 +83,8 @@ open class AppWebActivity : ModalWebActivity() {
     }
 
     override fun onBackPressed() {
+        // A back press taken by the page history leaves this screen in place.
+        if (onTryBackPress()) return
         super.onBackPressed()
         // As task root, leaving would drop the user out of the app, so MainActivity is started
         // instead.

@@ -68,7 +68,7 @@ class CalendarActivity : AppWebActivity(), FollowableWebView {
         // Starts hidden and is shown only for an item whose organizer is not yet followed.
         findViewById<LinearLayout>(R.id.btFollow).visibility = View.GONE
         calendarItem?.let {
-            if (!userProfileRepository.isFollowedOrganizer(it.organizerId)) {
+            if (show && !userProfileRepository.isFollowedOrganizer(it.organizerId)) {
                 findViewById<LinearLayout>(R.id.btFollow).visibility = View.VISIBLE
             }
         }
