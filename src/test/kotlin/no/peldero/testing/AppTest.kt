@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import backend.BackendServer
 import com.google.android.gms.common.ConnectionResult
@@ -26,7 +29,10 @@ import org.robolectric.android.controller.ActivityController
 /**
  * Base of the app's tests. Robolectric starts NewsApp from the manifest for each test; this does
  * the host's part only: it runs the backend stand-in, points the app's "Env" setting at it before
- * the app's Retrofit is built, reports Play Services present as a device would, and clears the
+ * the app's Retrofit is built, reports Play Services present as a device would, sets the device
+ * clock to the real time, names the app's process after its package and creates the manifest's
+ * androidx.startup provider (WorkManager) as the system does at process start (Robolectric leaves
+ * these out), and clears the
  * process-wide state (Koin, WorkManager, Firebase, registered trackers) that a new Application per
  * test would otherwise meet.
  */
@@ -48,6 +54,9 @@ abstract class AppTest {
         playServices = Mockito.mockStatic(GoogleApiAvailability::class.java).also {
             it.`when`<GoogleApiAvailability> { GoogleApiAvailability.getInstance() }.thenReturn(available)
         }
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
+        app.applicationInfo.processName = app.packageName
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
     }
 
     @After
@@ -58,6 +67,7 @@ abstract class AppTest {
         AnalyticsConfig.internalTrackers.clear()
         AnalyticsConfig.trackingEnabled = true
         FirebaseApp.clearInstancesForTest()
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         listOf("sDelegatedInstance", "sDefaultInstance").forEach { name ->
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }

@@ -21,11 +21,9 @@ import no.peldero.core.nyheter.ui.feed.FeedActivity
 import no.peldero.core.onboarding.LocalParamsStorage
 import no.peldero.core.push.api.PushNotificationWorker
 import no.peldero.testing.AppTest
-import no.peldero.testing.startManifestProviders
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.mockito.Mockito
@@ -35,9 +33,6 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 class PushTest : AppTest() {
-
-    @Before
-    fun startWorkManager() = startManifestProviders()
 
     /** Lets the reports finish, so none reaches the next test's backend. */
     @After

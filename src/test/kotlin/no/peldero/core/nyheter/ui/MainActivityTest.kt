@@ -32,6 +32,9 @@ class MainActivityTest : AppTest() {
         waitUntil { activity.menu().childCount > 0 }
         assertEquals(listOf("Forsiden", "Lokalt", "Bypuls", "Om appen"), activity.titles())
         waitUntil { activity.section() is FeedFragment }
+        val logo = activity.findViewById<View>(R.id.ivTextLogo)
+        val title = activity.findViewById<TextView>(R.id.tvToolbarTitle)
+        waitUntil { logo.visibility == View.VISIBLE }
 
         activity.open("Lokalt")
         val pager = activity.section() as PagerFragment
@@ -39,6 +42,8 @@ class MainActivityTest : AppTest() {
 
         activity.open("Bypuls")
         assertTrue(activity.section() is CityPulseFeedFragment)
+        waitUntil { title.visibility == View.VISIBLE && logo.visibility != View.VISIBLE }
+        println("title: ${title.text}")
 
         activity.open("Om appen")
         val web = shadowOf(activity).nextStartedActivity

@@ -10,10 +10,12 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import no.peldero.core.nyheter.skeletonlib.core.BackStackInterface;
+import no.peldero.core.nyheter.skeletonlib.ui.BaseActivity;
 
 /**
  * Base screen part: the subclass inflates its view in inflateLayout() and loads its data in
- * updateModel(), which runs once the view exists (forceUpdate false) and again on refreshes.
+ * updateModel(), which runs once the view exists (forceUpdate false) and again on refreshes. A
+ * top-level fragment with a title shows it as its screen's title (in a pager, the pager does).
  */
 public abstract class BaseFragment extends Fragment implements BackStackInterface {
 
@@ -48,5 +50,13 @@ public abstract class BaseFragment extends Fragment implements BackStackInterfac
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         updateModel(false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mCurrentFragmentTitle != null && getParentFragment() == null && getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).setCustomTitle(mCurrentFragmentTitle);
+        }
     }
 }
