@@ -1,0 +1,71 @@
+package no.peldero.testing
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
+import com.xwray.groupie.GroupAdapter
+import com.xwray.groupie.GroupieViewHolder
+import com.xwray.groupie.Item
+import no.peldero.core.R
+import no.peldero.core.feed.FeedFragment
+import no.peldero.core.injection.InjectionUtils
+import no.peldero.core.nyheter.pojo.Feed
+import no.peldero.core.nyheter.ui.feed.FeedActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The system's part that Robolectric leaves out: the package manager names the application's
+ * process after its package (WorkManager runs work at once only in that process), and at process
+ * start the manifest's InitializationProvider initialises WorkManager. AppInitializer keeps the
+ * previous test's application, so it is cleared first.
+ */
+fun AppTest.initialiseWorkManager() {
+    app.applicationInfo.processName = app.packageName
+    AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    Robolectric.setupContentProvider(InitializationProvider::class.java)
+}
+
+/**
+ * The app's next start, as a new process would run it (stored settings kept): Koin and
+ * NewsApp.onCreate again. Process-wide objects of the first start (registered trackers) remain.
+ */
+fun AppTest.restartApp() {
+    InjectionUtils.removeKoin()
+    (app as Application).onCreate()
+}
+
+/** FeedActivity showing the backend stand-in's feed [name]. */
+fun AppTest.feedIntent(name: String, isDefault: Boolean = true): Intent =
+    Intent(app, FeedActivity::class.java)
+        .putExtra(FeedFragment.FEED_OBJ, Feed(name, server.baseUrl + "api/v2/feeds/$name", isDefault))
+
+/** The feed list in [root], once its first page is shown. */
+fun AppTest.feedList(root: View): RecyclerView =
+    root.findViewById<RecyclerView>(R.id.recyclerView).also { list -> waitUntil { cards(list).isNotEmpty() } }
+
+fun AppTest.feedList(activity: Activity): RecyclerView = feedList(activity.window.decorView)
+
+/** The items (cards) of a Groupie list, in order. */
+fun cards(list: RecyclerView): List<Item<*>> =
+    (list.adapter as GroupAdapter<*>).let { adapter -> (0 until adapter.itemCount).map { adapter.getItem(it) } }
+
+/**
+ * Scrolls [position] to the top of the list and returns its holder once laid out. Rows above it
+ * may still grow (images, pages arriving), so the scroll is repeated until the row is shown.
+ */
+fun AppTest.row(list: RecyclerView, position: Int): GroupieViewHolder {
+    waitUntil {
+        list.findViewHolderForAdapterPosition(position) != null ||
+            (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0).let { false }
+    }
+    return list.findViewHolderForAdapterPosition(position) as GroupieViewHolder
+}
+
+/** The intent of the activity that [from] started last. */
+fun started(from: Activity): Intent = checkNotNull(shadowOf(from).nextStartedActivity) { "nothing was started" }
