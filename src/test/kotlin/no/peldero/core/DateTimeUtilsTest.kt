@@ -1,6 +1,5 @@
 package no.peldero.core
 
-import android.os.SystemClock
 import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
@@ -20,12 +19,10 @@ class DateTimeUtilsTest : AppTest() {
 
     @Test
     fun timeTextsFollowTheDurationAndTheDay() {
-        // The device clock reads the wall time (Robolectric's starts near 0), and a zone where it
-        // is now just after 14:00 keeps today and yesterday apart from the time of day the test
-        // runs at.
+        // A zone where it is now just after 14:00 keeps today and yesterday apart from the time of
+        // day the test runs at.
         val now = System.currentTimeMillis()
         fun ago(hours: Double) = Date(now - (hours * 3_600_000).toLong())
-        SystemClock.setCurrentTimeMillis(now)
         val sinceMidnightUtc = Math.floorMod(now, TimeUnit.DAYS.toMillis(1))
         val offsetMinutes = Math.floorMod(TimeUnit.HOURS.toMinutes(14) - TimeUnit.MILLISECONDS.toMinutes(sinceMidnightUtc) + 720, 1440) - 720
         TimeZone.setDefault(TimeZone.getTimeZone("GMT%+03d:%02d".format(offsetMinutes / 60, Math.abs(offsetMinutes % 60))))

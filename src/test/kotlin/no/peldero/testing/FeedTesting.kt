@@ -6,8 +6,6 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.startup.AppInitializer
-import androidx.startup.InitializationProvider
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.GroupieViewHolder
 import com.xwray.groupie.Item
@@ -16,20 +14,7 @@ import no.peldero.core.feed.FeedFragment
 import no.peldero.core.injection.InjectionUtils
 import no.peldero.core.nyheter.pojo.Feed
 import no.peldero.core.nyheter.ui.feed.FeedActivity
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-
-/**
- * The system's part that Robolectric leaves out: the package manager names the application's
- * process after its package (WorkManager runs work at once only in that process), and at process
- * start the manifest's InitializationProvider initialises WorkManager. AppInitializer keeps the
- * previous test's application, so it is cleared first.
- */
-fun AppTest.initialiseWorkManager() {
-    app.applicationInfo.processName = app.packageName
-    AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-    Robolectric.setupContentProvider(InitializationProvider::class.java)
-}
 
 /**
  * The app's next start, as a new process would run it (stored settings kept): Koin and

@@ -15,7 +15,6 @@ import no.peldero.core.feed.items.LoadingCard
 import no.peldero.core.nyheter.pojo.Feed
 import no.peldero.core.nyheter.skeletonlib.core.BackStackInterface
 import no.peldero.core.nyheter.skeletonlib.core.DefaultBackStackDelegate
-import no.peldero.core.nyheter.skeletonlib.ui.BaseActivity
 import no.peldero.core.nyheter.skeletonlib.ui.fragments.BaseFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -87,14 +86,6 @@ class FeedFragment : BaseFragment(), BackStackInterface by DefaultBackStackDeleg
 
         // Calls updateModel(false), so the first page loads once the list is ready.
         super.onViewCreated(view, savedInstanceState)
-    }
-
-    override fun onResume() {
-        super.onResume()
-        // Inside a pager, the pager fragment titles the screen.
-        if (parentFragment == null) {
-            (activity as? BaseActivity)?.setCustomTitle(currentFragmentTitle)
-        }
     }
 
     /**

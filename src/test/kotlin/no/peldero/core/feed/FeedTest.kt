@@ -41,21 +41,15 @@ import no.peldero.testing.AppTest
 import no.peldero.testing.cards
 import no.peldero.testing.feedIntent
 import no.peldero.testing.feedList
-import no.peldero.testing.initialiseWorkManager
 import no.peldero.testing.restartApp
 import no.peldero.testing.row
 import no.peldero.testing.started
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 
 class FeedTest : AppTest() {
-
-    /** A local offers widget scrolled out of view sends its measurements through WorkManager. */
-    @Before
-    fun startWorkManager() = initialiseWorkManager()
 
     private fun feed(name: String, isDefault: Boolean = true) =
         feedList(launch(FeedActivity::class.java, feedIntent(name, isDefault)).get())

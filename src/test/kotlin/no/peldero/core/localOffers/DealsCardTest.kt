@@ -11,7 +11,6 @@ import no.peldero.testing.AppTest
 import no.peldero.testing.cards
 import no.peldero.testing.feedIntent
 import no.peldero.testing.feedList
-import no.peldero.testing.initialiseWorkManager
 import no.peldero.testing.row
 import no.peldero.testing.started
 import org.junit.Assert.assertEquals
@@ -22,7 +21,6 @@ class DealsCardTest : AppTest() {
 
     @Before
     fun setUp() {
-        initialiseWorkManager()
         // The whole front page on one page, so that a widget can be scrolled to the top.
         server.pageSize = 40
     }
