@@ -76,7 +76,7 @@ class UserProfileAdapter(
      * The layout is inflated in the constructor, so each subclass fixes its layout by passing
      * layoutRes.
      */
-    abstract class UserProfileItemViewHolder(parent: ViewGroup, @LayoutRes layoutRes: Int) : RecyclerView.ViewHolder(parent.inflate(layoutRes)) {
+    abstract class UserProfileItemViewHolder(parent: ViewGroup, @LayoutRes layoutRes: Int) : RecyclerView.ViewHolder(inflate(parent, layoutRes)) {
         abstract fun bind(itemData: UserProfileItemModel)
     }
 

@@ -2,6 +2,7 @@ package no.peldero.core.nyheter.ui
 
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import backend.BackendServer
@@ -9,6 +10,7 @@ import no.peldero.core.R
 import no.peldero.core.citypulse.ui.CityPulseFeedFragment
 import no.peldero.core.feed.FeedFragment
 import no.peldero.core.feed.pager.PagerFragment
+import no.peldero.core.nyheter.ui.fragments.PagerWebFragment
 import no.peldero.core.userprofile.UserProfileActivity
 import no.peldero.testing.AppTest
 import org.junit.Assert.assertEquals
@@ -38,7 +40,12 @@ class MainActivityTest : AppTest() {
 
         activity.open("Lokalt")
         val pager = activity.section() as PagerFragment
-        assertEquals(3, pager.requireView().findViewById<ViewPager2>(R.id.pager).adapter!!.itemCount)
+        val pages = pager.requireView().findViewById<ViewPager2>(R.id.pager)
+        assertEquals(4, pages.adapter!!.itemCount)
+        pages.setCurrentItem(3, false)
+        waitUntil { pager.childFragmentManager.findFragmentByTag("f3") != null }
+        val webPage = pager.childFragmentManager.findFragmentByTag("f3") as PagerWebFragment
+        assertEquals(server.baseUrl + "pages/om-appen", shadowOf(webPage.requireView().findViewById<WebView>(R.id.webView)).lastLoadedUrl)
 
         activity.open("Bypuls")
         assertTrue(activity.section() is CityPulseFeedFragment)
