@@ -87,9 +87,12 @@ abstract class AppTest {
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =
         Robolectric.buildActivity(type, intent).setup()
 
+    /** The intent of the activity that [from] started last. */
+    fun started(from: Activity): Intent = checkNotNull(shadowOf(from).nextStartedActivity) { "nothing was started" }
+
     /** The activity that [from] started last, launched as the system would. */
     fun startedActivity(from: Activity): Activity {
-        val next = checkNotNull(shadowOf(from).nextStartedActivity) { "nothing was started" }
+        val next = started(from)
         val type = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(type, next).setup().get()
     }

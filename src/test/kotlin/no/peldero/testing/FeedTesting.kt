@@ -14,7 +14,6 @@ import no.peldero.core.feed.FeedFragment
 import no.peldero.core.injection.InjectionUtils
 import no.peldero.core.nyheter.pojo.Feed
 import no.peldero.core.nyheter.ui.feed.FeedActivity
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The app's next start, as a new process would run it (stored settings kept): Koin and
@@ -51,6 +50,3 @@ fun AppTest.row(list: RecyclerView, position: Int): GroupieViewHolder {
     }
     return list.findViewHolderForAdapterPosition(position) as GroupieViewHolder
 }
-
-/** The intent of the activity that [from] started last. */
-fun started(from: Activity): Intent = checkNotNull(shadowOf(from).nextStartedActivity) { "nothing was started" }

@@ -43,7 +43,6 @@ import no.peldero.testing.feedIntent
 import no.peldero.testing.feedList
 import no.peldero.testing.restartApp
 import no.peldero.testing.row
-import no.peldero.testing.started
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

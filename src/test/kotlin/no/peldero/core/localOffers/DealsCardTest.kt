@@ -12,7 +12,6 @@ import no.peldero.testing.cards
 import no.peldero.testing.feedIntent
 import no.peldero.testing.feedList
 import no.peldero.testing.row
-import no.peldero.testing.started
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test

@@ -71,9 +71,9 @@ class UserProfileTest : AppTest() {
     }
 
     private fun <T : Activity> started(from: Activity, type: Class<T>): ActivityController<T> {
-        val intent = shadowOf(from).nextStartedActivity
+        val intent = started(from)
         assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup()
+        return launch(type, intent)
     }
 
     @Test
