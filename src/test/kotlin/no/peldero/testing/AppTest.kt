@@ -5,7 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.view.View
 import androidx.startup.AppInitializer
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import backend.BackendServer
@@ -82,6 +85,18 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * Scrolls [position] to the top of the list and returns its row once laid out. Rows above it
+     * may still grow (images, pages arriving), so the scroll is repeated until the row is shown.
+     */
+    fun row(list: RecyclerView, position: Int): View {
+        waitUntil {
+            list.findViewHolderForAdapterPosition(position) != null ||
+                (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0).let { false }
+        }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =

@@ -4,10 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.view.View
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.xwray.groupie.GroupAdapter
-import com.xwray.groupie.GroupieViewHolder
 import com.xwray.groupie.Item
 import no.peldero.core.R
 import no.peldero.core.feed.FeedFragment
@@ -38,15 +36,3 @@ fun AppTest.feedList(activity: Activity): RecyclerView = feedList(activity.windo
 /** The items (cards) of a Groupie list, in order. */
 fun cards(list: RecyclerView): List<Item<*>> =
     (list.adapter as GroupAdapter<*>).let { adapter -> (0 until adapter.itemCount).map { adapter.getItem(it) } }
-
-/**
- * Scrolls [position] to the top of the list and returns its holder once laid out. Rows above it
- * may still grow (images, pages arriving), so the scroll is repeated until the row is shown.
- */
-fun AppTest.row(list: RecyclerView, position: Int): GroupieViewHolder {
-    waitUntil {
-        list.findViewHolderForAdapterPosition(position) != null ||
-            (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0).let { false }
-    }
-    return list.findViewHolderForAdapterPosition(position) as GroupieViewHolder
-}

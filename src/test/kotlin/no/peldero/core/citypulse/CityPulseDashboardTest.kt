@@ -1,33 +1,29 @@
 package no.peldero.core.citypulse
 
 import android.app.Application
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
-import com.google.gson.JsonArray
 import com.xwray.groupie.GroupieAdapter
 import no.peldero.core.R
-import no.peldero.core.cityPulseWidget.CityPulseWidgetNode
-import no.peldero.core.cityPulseWidget.CityPulseWidgetRow
 import no.peldero.core.citypulse.dto.CityPulseItemType
 import no.peldero.core.citypulse.ui.CityPulseDashboardActivity
 import no.peldero.core.citypulse.ui.items.CityPulseFooterItem
 import no.peldero.core.citypulse.ui.items.CityPulseHeaderItem
 import no.peldero.core.feed.items.CityPulseWidgetRowGroup
-import no.peldero.core.nyheter.core.FeedItemType
-import no.peldero.nyheter.core.analytics.tracker.AnalyticsTrackerManager
+import no.peldero.core.nyheter.ui.feed.FeedActivity
 import no.peldero.testing.AppTest
+import no.peldero.testing.cards
+import no.peldero.testing.feedIntent
+import no.peldero.testing.feedList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.koin.java.KoinJavaComponent
 import org.robolectric.Shadows.shadowOf
 
 class CityPulseDashboardTest : AppTest() {
@@ -41,13 +37,6 @@ class CityPulseDashboardTest : AppTest() {
     private fun RecyclerView.groupie() = adapter as GroupieAdapter
     private fun RecyclerView.item(position: Int): Any = groupie().getItem(position)
 
-    /** The bound view at [position], scrolled into the screen as a user would. */
-    private fun RecyclerView.viewAt(position: Int): View {
-        scrollToPosition(position)
-        waitUntil { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     /** The texts a user sees in this view. */
     private fun View.texts(): List<String> = when {
         visibility != View.VISIBLE -> emptyList()
@@ -58,17 +47,12 @@ class CityPulseDashboardTest : AppTest() {
 
     @Test
     fun widgetNodeOpensDashboardWithOneFilledCardPerItemScrolledToItsType() {
-        // A sea level node of the feed's city pulse widget, clicked as the user would.
-        val node = CityPulseWidgetNode(7005, "cpw-7005", null, "Vannstand", JsonArray(), null, "Høyvann", 132, "cm", null)
-            .apply { type = FeedItemType.SEA_LEVEL }
-        val card = CityPulseWidgetRowGroup(CityPulseWidgetRow(node, null), "Bypuls", "Bypuls nå",
-            KoinJavaComponent.get(AnalyticsTrackerManager::class.java))
-        val cardView = LayoutInflater.from(app).inflate(card.layout, FrameLayout(app), false)
-        card.bind(card.createViewHolder(cardView), 0)
-        cardView.findViewById<LinearLayout>(R.id.row).getChildAt(0).performClick()
-        val intent = shadowOf(app as Application).nextStartedActivity
+        // The sea level node of the feed's city pulse widget, clicked as the user would.
+        val feed = launch(FeedActivity::class.java, feedIntent("forsiden")).get()
+        val cards = feedList(feed)
+        row(cards, cards(cards).indexOfLast { it is CityPulseWidgetRowGroup }).findViewById<LinearLayout>(R.id.row).getChildAt(0).performClick()
 
-        val dashboard = launch(CityPulseDashboardActivity::class.java, intent).get()
+        val dashboard = launch(CityPulseDashboardActivity::class.java, started(feed)).get()
         val list = dashboard.list()
         waitUntil { list.groupie().itemCount > 0 }
         assertEquals("Bypuls", dashboard.findViewById<TextView>(R.id.tvToolbarTitle).text)
@@ -81,7 +65,7 @@ class CityPulseDashboardTest : AppTest() {
         val headers = mutableListOf<String>()
         val texts = mutableListOf<String>()
         for (position in 0 until list.groupie().itemCount) {
-            val view = list.viewAt(position)
+            val view = row(list, position)
             if (list.item(position) is CityPulseHeaderItem) {
                 headers += view.findViewById<TextView>(R.id.title).text.toString()
             }
@@ -113,17 +97,17 @@ class CityPulseDashboardTest : AppTest() {
         waitUntil { list.groupie().itemCount > 0 }
         val collapsed = list.groupie().itemCount
         // The traffic card is last: header, 3 of its 4 messages, footer.
-        val toggle = list.viewAt(collapsed - 1).findViewById<TextView>(R.id.toggleExpandView)
+        val toggle = row(list, collapsed - 1).findViewById<TextView>(R.id.toggleExpandView)
         assertTrue(list.item(collapsed - 1) is CityPulseFooterItem)
         assertEquals("Vis 1 meldinger til", toggle.text)
 
         toggle.performClick()
         waitUntil { list.groupie().itemCount == collapsed + 1 }
         assertEquals("Vis færre", toggle.text)
-        assertTrue(list.viewAt(collapsed - 1).texts().contains("Fjellstuvegen"))
+        assertTrue(row(list, collapsed - 1).texts().contains("Fjellstuvegen"))
 
-        list.viewAt(collapsed).findViewById<TextView>(R.id.toggleExpandView).performClick()
+        row(list, collapsed).findViewById<TextView>(R.id.toggleExpandView).performClick()
         waitUntil { list.groupie().itemCount == collapsed }
-        assertEquals("Vis 1 meldinger til", list.viewAt(collapsed - 1).findViewById<TextView>(R.id.toggleExpandView).text)
+        assertEquals("Vis 1 meldinger til", row(list, collapsed - 1).findViewById<TextView>(R.id.toggleExpandView).text)
     }
 }

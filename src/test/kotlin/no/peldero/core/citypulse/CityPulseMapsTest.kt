@@ -5,11 +5,11 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.CameraPosition
@@ -25,8 +25,10 @@ import no.peldero.core.citypulse.dto.CityPulseItemType
 import no.peldero.core.citypulse.ui.CityPulseDashboardActivity
 import no.peldero.core.citypulse.ui.SnowPlowingMapActivity
 import no.peldero.core.citypulse.ui.TrafficMessagesMapActivity
+import no.peldero.core.citypulse.ui.WaterTemperatureMapActivity
 import no.peldero.core.citypulse.ui.items.CityPulseHeaderItem
 import no.peldero.testing.AppTest
+import no.peldero.testing.ShadowSupportMapFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -39,13 +41,13 @@ import org.mockito.Mockito
 import org.mockito.Mockito.mock
 import org.mockito.Mockito.verify
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import java.time.Duration
 
 /**
- * The maps draw nothing here: each test does the host's part, handing the screen a mocked
- * GoogleMap through onMapReady and firing the map's callbacks, and checks what the app asks of
- * the map. The Maps SDK's factories, which the SDK sets up when a real map view starts, answer
- * with mocks.
+ * The maps draw nothing here: each test does the host's part, handing the screen's map fragment a
+ * mocked GoogleMap and firing the map's callbacks, and checks what the app asks of the map. The
+ * Maps SDK's factories, which the SDK sets up when a real map view starts, answer with mocks.
  */
 class CityPulseMapsTest : AppTest() {
     private val sdk = mutableListOf<MockedStatic<*>>()
@@ -77,14 +79,12 @@ class CityPulseMapsTest : AppTest() {
         val adapter = list.adapter as GroupieAdapter
         waitUntil { adapter.itemCount > 0 }
         val position = (0 until adapter.itemCount).first { (adapter.getItem(it) as Any as? CityPulseHeaderItem)?.item?.type == type }
-        list.scrollToPosition(position)
-        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.map).performClick()
+        row(list, position).findViewById<View>(R.id.map).performClick()
         return startedActivity(dashboard)
     }
 
     /** A map as the SDK hands it over, its camera over Vesterfjord; fires the loaded callback. */
-    private fun mapReady(screen: OnMapReadyCallback, markers: MutableMap<Marker, MarkerOptions> = mutableMapOf()): GoogleMap {
+    private fun mapReady(screen: FragmentActivity, markers: MutableMap<Marker, MarkerOptions> = mutableMapOf()): GoogleMap {
         val map = mock(GoogleMap::class.java, Mockito.RETURNS_DEEP_STUBS)
         Mockito.`when`(map.cameraPosition).thenReturn(CameraPosition(LatLng(63.11, 10.236), 12f, 0f, 0f))
         val visible = LatLngBounds(LatLng(63.0, 10.0), LatLng(63.2, 10.5))
@@ -97,7 +97,7 @@ class CityPulseMapsTest : AppTest() {
                 markers[it] = options
             }
         }
-        screen.onMapReady(map)
+        Shadow.extract<ShadowSupportMapFragment>(screen.supportFragmentManager.findFragmentById(R.id.map)).map = map
         waitUntil { true }
         val loaded = ArgumentCaptor.forClass(GoogleMap.OnMapLoadedCallback::class.java)
         verify(map, Mockito.atLeastOnce()).setOnMapLoadedCallback(loaded.capture())
@@ -123,28 +123,42 @@ class CityPulseMapsTest : AppTest() {
         assertEquals(LatLngBounds(LatLng(63.09, 10.19), LatLng(63.125, 10.27)), bounds.single())
     }
 
-    @Test
-    fun tappingATrafficMarkerShowsItsPopup() {
-        val screen = openMapOf(CityPulseItemType.TrafficMessages) as TrafficMessagesMapActivity
+    /**
+     * The camera settles (the map tells its idle listener, which clusters and places the [count]
+     * pins) and the user taps the pin [at]; returns the map and the screen's popup.
+     */
+    private fun tapPin(screen: FragmentActivity, count: Int, at: LatLng): Pair<GoogleMap, View> {
         val markers = mutableMapOf<Marker, MarkerOptions>()
         val map = mapReady(screen, markers)
-        // The camera settles: the map tells its idle listener, which clusters and places the pins.
         val idle = ArgumentCaptor.forClass(GoogleMap.OnCameraIdleListener::class.java)
         waitUntil { map.calls("setOnCameraIdleListener") == 1 }
         verify(map).setOnCameraIdleListener(idle.capture())
         idle.value.onCameraIdle()
-        waitUntil { markers.size == 4 }
+        waitUntil { markers.size == count }
 
         val tap = ArgumentCaptor.forClass(GoogleMap.OnMarkerClickListener::class.java)
         verify(map, Mockito.atLeastOnce()).setOnMarkerClickListener(tap.capture())
-        tap.value.onMarkerClick(markers.keys.first { markers[it]!!.position == LatLng(63.117, 10.205) })
+        tap.value.onMarkerClick(markers.keys.first { markers[it]!!.position == at })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        return map to screen.findViewById(R.id.popup)
+    }
 
-        val popup = screen.findViewById<View>(R.id.popup)
+    @Test
+    fun tappingATrafficMarkerShowsItsPopup() {
+        val screen = openMapOf(CityPulseItemType.TrafficMessages) as TrafficMessagesMapActivity
+        val (map, popup) = tapPin(screen, 4, LatLng(63.117, 10.205))
         assertEquals(1f, popup.alpha)
         assertEquals("Elvebakkvegen mellom Kvernhusbekken og Lundheim", popup.findViewById<TextView>(R.id.locationDescriptor).text)
         assertEquals("Manuell dirigering på dagtid.", popup.findViewById<TextView>(R.id.description).text)
         // The zoom range is set on the map, not in a loaded callback that the screen's later one replaces.
         verify(map).setMaxZoomPreference(20f)
+    }
+
+    @Test
+    fun tappingABathingSpotShowsItsWaterTemperature() {
+        val screen = openMapOf(CityPulseItemType.WaterTemperature) as WaterTemperatureMapActivity
+        val popup = tapPin(screen, 3, LatLng(63.112, 10.241)).second
+        assertEquals("Storvika badestrand", popup.findViewById<TextView>(R.id.popupLabel).text)
+        assertEquals("17°", popup.findViewById<TextView>(R.id.popupValue).text)
     }
 }

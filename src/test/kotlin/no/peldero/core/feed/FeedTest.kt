@@ -42,7 +42,6 @@ import no.peldero.testing.cards
 import no.peldero.testing.feedIntent
 import no.peldero.testing.feedList
 import no.peldero.testing.restartApp
-import no.peldero.testing.row
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -71,7 +70,7 @@ class FeedTest : AppTest() {
             ),
             list.types()
         )
-        assertEquals("Brann i bygård i Sjøgata – ingen skadd", row(list, 1).itemView.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("Brann i bygård i Sjøgata – ingen skadd", row(list, 1).findViewById<TextView>(R.id.tvTitle).text.toString())
 
         // Scrolling to the end asks for meta.next_url, page after page, until the footer.
         while (cards(list).last() !is FooterCard) {
@@ -89,7 +88,7 @@ class FeedTest : AppTest() {
         val feedActivity = launch(FeedActivity::class.java, feedIntent("forsiden")).get()
         val list = feedList(feedActivity)
         fun tap(position: Int, view: (View) -> View = { it }): Intent {
-            view(row(list, position).itemView).performClick()
+            view(row(list, position)).performClick()
             return started(feedActivity)
         }
         assertEquals("${server.baseUrl}pages/brann-sjogata", tap(1).trackedUrl())
@@ -110,7 +109,7 @@ class FeedTest : AppTest() {
 
         // The group header's screen shows that feed; its external card's long status expands and collapses.
         val sport = feedList(launch(FeedActivity::class.java, groupHeader).get())
-        val external = row(sport, 2).itemView
+        val external = row(sport, 2)
         val button = external.findViewById<TextView>(R.id.btHide)
         val status = external.findViewById<TextView>(R.id.tvStatus)
         val collapsedLines = status.maxLines
@@ -158,7 +157,7 @@ class FeedTest : AppTest() {
         row(list, firstPage - 1)
         lateinit var retry: View
         waitUntil {
-            retry = row(list, cards(list).size - 1).itemView.findViewById(R.id.button)
+            retry = row(list, cards(list).size - 1).findViewById(R.id.button)
             cards(list).last() is LoadingCard && retry.visibility == View.VISIBLE
         }
         server = BackendServer.start(TOKEN, port)
@@ -174,7 +173,7 @@ class FeedTest : AppTest() {
         val list = feed("forsiden")
         assertEquals(SuggestionCard::class, list.types()[0])
 
-        row(list, 0).itemView.findViewById<View>(R.id.btCancel).performClick()
+        row(list, 0).findViewById<View>(R.id.btCancel).performClick()
         waitUntil { list.types()[0] != SuggestionCard::class }
 
         restartApp()

@@ -11,7 +11,6 @@ import no.peldero.testing.AppTest
 import no.peldero.testing.cards
 import no.peldero.testing.feedIntent
 import no.peldero.testing.feedList
-import no.peldero.testing.row
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -31,7 +30,7 @@ class DealsCardTest : AppTest() {
     fun widgetShowsPromotionsAndOnceHiddenItsMeasurementsArrive() {
         val controller = launch(FeedActivity::class.java, feedIntent("forsiden"))
         val list = feedList(controller.get())
-        val widget = row(list, cards(list).indexOfFirst { it is DealsCard }).itemView
+        val widget = row(list, cards(list).indexOfFirst { it is DealsCard })
         val promotions = promotionsOf(widget)
         assertEquals(
             listOf("Bakeriet på hjørnet", "Storvika Sykkel", "Fjellstua kafé", "Elvebakken Blomster"),
@@ -58,7 +57,7 @@ class DealsCardTest : AppTest() {
     fun emptyStreamShowsContactUs() {
         val activity = launch(FeedActivity::class.java, feedIntent("forsiden")).get()
         val list = feedList(activity)
-        val widget = row(list, cards(list).indexOfLast { it is DealsCard }).itemView
+        val widget = row(list, cards(list).indexOfLast { it is DealsCard })
         val promotions = promotionsOf(widget)
         assertEquals(listOf(LocalOffersContactUsCard::class), cards(promotions).map { it::class })
 

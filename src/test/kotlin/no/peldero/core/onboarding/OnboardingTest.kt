@@ -32,13 +32,7 @@ import org.robolectric.Shadows.shadowOf
 
 class OnboardingTest : AppTest() {
 
-    private fun RecyclerView.rowAt(position: Int): View {
-        scrollToPosition(position)
-        waitUntil { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun RecyclerView.checkBoxAt(position: Int): CheckBox = rowAt(position).findViewById(R.id.cbFollow)
+    private fun RecyclerView.checkBoxAt(position: Int): CheckBox = row(this, position).findViewById(R.id.cbFollow)
 
     private fun ImageView.shows(@DrawableRes res: Int) =
         drawable.constantState == ContextCompat.getDrawable(context, res)!!.constantState
@@ -125,7 +119,7 @@ class OnboardingTest : AppTest() {
         val list = wizard.findViewById<RecyclerView>(R.id.list)
         waitUntil { list.adapter?.itemCount == 2 }
         assertTrue(wizard.findViewById<View>(R.id.nextButton).isVisible)
-        val row = list.rowAt(1)
+        val row = row(list, 1)
         assertEquals(wizard.getString(R.string.districts__onboarding_page__secondary_item_title),
             row.findViewById<TextView>(R.id.title).text.toString())
         assertTrue(row.findViewById<ImageView>(R.id.arrow).shows(R.drawable.ic_chevron_right_group_view))
@@ -140,7 +134,7 @@ class OnboardingTest : AppTest() {
         waitUntil { server.profile()["district_ids"].asJsonArray.map { it.asLong } == listOf(11L) }
 
         wizardController.pause().resume()
-        waitUntil { list.rowAt(1).findViewById<ImageView>(R.id.arrow).shows(R.drawable.ic_checkmark_green) }
+        waitUntil { row(list, 1).findViewById<ImageView>(R.id.arrow).shows(R.drawable.ic_checkmark_green) }
     }
 
     @Test

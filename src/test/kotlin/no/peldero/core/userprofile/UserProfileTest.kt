@@ -43,14 +43,8 @@ import org.robolectric.shadows.ShadowDialog
 
 class UserProfileTest : AppTest() {
 
-    private fun RecyclerView.rowAt(position: Int): View {
-        scrollToPosition(position)
-        waitUntil { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     /** The first visible text of each row ("" for a splitter). */
-    private fun RecyclerView.rowTexts(): List<String> = (0 until adapter!!.itemCount).map { rowAt(it).firstText() }
+    private fun RecyclerView.rowTexts(): List<String> = (0 until adapter!!.itemCount).map { row(this, it).firstText() }
 
     private fun View.firstText(): String = when {
         !isVisible -> ""
@@ -59,7 +53,7 @@ class UserProfileTest : AppTest() {
         else -> ""
     }
 
-    private fun RecyclerView.row(text: String) = (0 until adapter!!.itemCount).map { rowAt(it) }.first { it.firstText() == text }
+    private fun RecyclerView.row(text: String) = (0 until adapter!!.itemCount).map { row(this, it) }.first { it.firstText() == text }
 
     private fun str(res: Int) = app.getString(res)
 
@@ -126,7 +120,7 @@ class UserProfileTest : AppTest() {
         })
         val profile = openProfile()
         val rows = profile.findViewById<RecyclerView>(R.id.recycler)
-        rows.rowAt(rows.adapter!!.itemCount - 1).findViewById<View>(R.id.invite).performClick()
+        row(rows, rows.adapter!!.itemCount - 1).findViewById<View>(R.id.invite).performClick()
         val invite = started(profile, PersonalizationActivity::class.java).get()
         val link = server.baseUrl + "invite/KARI7Q2"
         assertEquals(link, invite.findViewById<TextView>(R.id.link).text.toString())
@@ -153,7 +147,7 @@ class UserProfileTest : AppTest() {
         val controller = started(profile, PersonalizationActivity::class.java)
         val list = controller.get().findViewById<RecyclerView>(R.id.list)
         waitUntil { list.adapter?.itemCount == 5 }
-        val boxes = (1..4).map { list.rowAt(it).findViewById<CheckBox>(R.id.cbFollow) }
+        val boxes = (1..4).map { row(list, it).findViewById<CheckBox>(R.id.cbFollow) }
         assertEquals(listOf(false, true, false, false), boxes.map { it.isChecked })
 
         boxes[3].performClick()
@@ -180,7 +174,7 @@ class UserProfileTest : AppTest() {
 
         val profile = openProfile()
         val rows = profile.findViewById<RecyclerView>(R.id.recycler)
-        waitUntil { rows.rowAt(0).firstText() == "Kari Nordvik" }
+        waitUntil { row(rows, 0).firstText() == "Kari Nordvik" }
         rows.row(str(R.string.core__user_profile__item_logout_title)).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { !AuthRepository.isAuthorized }
@@ -208,7 +202,7 @@ class UserProfileTest : AppTest() {
         val privacy = controller.get()
         val rows = privacy.findViewById<RecyclerView>(R.id.recycler)
         waitUntil { rows.adapter?.itemCount == 6 }
-        val switch = rows.rowAt(0).findViewById<SwitchCompat>(R.id.switchView)
+        val switch = row(rows, 0).findViewById<SwitchCompat>(R.id.switchView)
         assertFalse(switch.isChecked)
 
         // On: the app asks for location; with the foreground part granted it sends the user to
@@ -221,11 +215,11 @@ class UserProfileTest : AppTest() {
         shadowOf(app as android.app.Application).grantPermissions(ACCESS_BACKGROUND_LOCATION)
         controller.pause().stop().restart().start().resume()
         waitUntil { beacon.isStarted }
-        assertTrue(rows.rowAt(0).findViewById<SwitchCompat>(R.id.switchView).isChecked)
+        assertTrue(row(rows, 0).findViewById<SwitchCompat>(R.id.switchView).isChecked)
 
-        rows.rowAt(0).findViewById<SwitchCompat>(R.id.switchView).performClick()
+        row(rows, 0).findViewById<SwitchCompat>(R.id.switchView).performClick()
         assertFalse(beacon.isStarted)
-        rows.rowAt(2).performClick()
+        row(rows, 2).performClick()
         assertEquals(AppWebActivity::class.java.name, shadowOf(privacy).nextStartedActivity.component!!.className)
     }
 }

@@ -38,7 +38,7 @@ object FontChanger {
                 .getDeclaredField(staticTypefaceFieldName)
             staticField.isAccessible = true
             staticField[null] = typeface
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             e.printStackTrace()
         }
     }

@@ -50,7 +50,7 @@ class MainActivityTest : AppTest() {
         activity.open("Bypuls")
         assertTrue(activity.section() is CityPulseFeedFragment)
         waitUntil { title.visibility == View.VISIBLE && logo.visibility != View.VISIBLE }
-        println("title: ${title.text}")
+        assertEquals("Bypuls", title.text.toString())
 
         activity.open("Om appen")
         val web = shadowOf(activity).nextStartedActivity

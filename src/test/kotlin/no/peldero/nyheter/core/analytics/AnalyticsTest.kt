@@ -13,7 +13,6 @@ import no.peldero.testing.AppTest
 import no.peldero.testing.feedIntent
 import no.peldero.testing.feedList
 import no.peldero.testing.restartApp
-import no.peldero.testing.row
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.koin.core.context.GlobalContext
@@ -37,7 +36,7 @@ class AnalyticsTest : AppTest() {
         AnalyticsConfig.internalTrackers += recorder
         val list = feedList(launch(FeedActivity::class.java, feedIntent("forsiden", isDefault = false)).get())
 
-        row(list, 0).itemView.performClick()
+        row(list, 0).performClick()
         val opened = ArticleOpened("article", "Brann i bygård i Sjøgata – ingen skadd", "${server.baseUrl}pages/brann-sjogata")
         assertEquals(listOf(opened), events)
         assertEquals(setOf("type", "title", "url"), events.single().asBundle.keySet())
@@ -46,7 +45,7 @@ class AnalyticsTest : AppTest() {
         GlobalContext.get().get<AnalyticsSettings>().isTrackingEnabled = false
         restartApp()
         events.clear()
-        row(list, 0).itemView.performClick()
+        row(list, 0).performClick()
         assertEquals(emptyList<AnalyticsEvent>(), events)
     }
 }

@@ -38,7 +38,7 @@ import java.util.Locale
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 import no.peldero.core.R
 import no.peldero.core.citypulse.dto.Info
@@ -70,7 +70,6 @@ abstract class MapActivity<T : ScalableMarker> : BaseActivity(), OnMapReadyCallb
     private var boundaries: LatLngBounds? = null
 
     private var info: Info? = null
-    private val mapReady = CompletableDeferred<GoogleMap>()
     var currentMarker: ScalableMarker? = null
 
     internal val analyticsTrackerManager: AnalyticsTrackerManager by inject(
@@ -199,8 +198,13 @@ abstract class MapActivity<T : ScalableMarker> : BaseActivity(), OnMapReadyCallb
             intent.extras?.getString("TITLE")?.toUpperCase(Locale.getDefault())
         trackMapOpenedEvent()
         lifecycle.coroutineScope.launchWhenCreated {
-            // onMapReady hands the map to the coroutine, after its own setup of the map.
-            mapObject = mapReady.await()
+            // This second getMapAsync hands the map to the coroutine, independent of the
+            // onMapReady callback registered earlier.
+            mapObject = suspendCancellableCoroutine { cont ->
+                supportFragment.getMapAsync {
+                    cont.resume(it)
+                }
+            }
             mapObject?.uiSettings?.isMapToolbarEnabled = false
 
             // The camera is positioned only on a fresh start; when savedInstanceState exists, no
@@ -275,7 +279,6 @@ abstract class MapActivity<T : ScalableMarker> : BaseActivity(), OnMapReadyCallb
         map.uiSettings.isZoomControlsEnabled = false
         map.uiSettings.isMapToolbarEnabled = false
         mapObject = map
-        mapReady.complete(map)
     }
 
     @ColorInt

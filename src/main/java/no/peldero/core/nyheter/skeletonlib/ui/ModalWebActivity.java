@@ -11,7 +11,7 @@ import no.peldero.core.nyheter.skeletonlib.ui.fragments.WebFragment;
 
 /**
  * A screen around one web fragment, which gets this activity's intent extras as its arguments.
- * Back goes through the page history first.
+ * onTryBackPress hands Back to the page history first.
  */
 public abstract class ModalWebActivity extends BaseActivity {
 
@@ -70,12 +70,5 @@ public abstract class ModalWebActivity extends BaseActivity {
 
     @Override
     public void onBackStackChanged() {
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (!onTryBackPress()) {
-            super.onBackPressed();
-        }
     }
 }

@@ -60,8 +60,8 @@ class NotificationsFragment : Fragment(R.layout.notification_settings_fragment) 
      */
     private var isViewSettingUp = true
     /**
-     * Only user toggles reach the model and show a snackbar. The flag is cleared after any call,
-     * so only one change is ever skipped.
+     * Only user toggles reach the model and show a snackbar. The flag is cleared after any call;
+     * the observer sets it again around each value it posts, so those changes are skipped too.
      */
     private var onCheckedChangeListener: (buttonView: CompoundButton, isChecked: Boolean) -> Unit = { buttonView, isChecked ->
         if (!isViewSettingUp) {
