@@ -45,20 +45,19 @@ open class EllipsizedGroup(
     override fun add(position: Int, group: Group) {
         super.add(position, group)
         children.add(position, group)
-        // Item count of the children before the insertion point, plus one. With earlier children
-        // of 2 and 3 items this gives 6.
+        // Item count of the children before the insertion point. With earlier children of 2 and 3
+        // items this gives 5.
         val adapterPosition =
             children
                 .subList(0, position)
                 .run(GroupUtils::getItemCount)
-                .inc()
         when {
             // When expanded, every item of the new group is announced.
             isExpanded -> notifyItemRangeInserted(adapterPosition, group.itemCount)
             (adapterPosition) <= expandableLimit -> {
-                // When collapsed, only an insertion at or before expandableLimit is announced.
-                // Later insertions stay hidden behind the ellipsis.
-                notifyItemRangeInserted(adapterPosition, group.itemCount - expandableLimit)
+                // When collapsed, only an insertion at or before expandableLimit is announced, and
+                // only the part that fits before it. Later insertions stay hidden behind the ellipsis.
+                notifyItemRangeInserted(adapterPosition, min(group.itemCount, expandableLimit - adapterPosition))
             }
         }
     }
@@ -87,15 +86,14 @@ open class EllipsizedGroup(
             children
                 .subList(0, position)
                 .run(GroupUtils::getItemCount)
-                .inc()
         // From here, position holds the number of items in [groups], not the insertion index.
         val position = groups.run(GroupUtils::getItemCount)
         when {
             isExpanded -> {
 
                 notifyItemRangeInserted(
-                    min(expandableLimit, adapterPosition),
-                    min(expandableLimit, position)
+                    adapterPosition,
+                    position
                 )
 
             }
@@ -134,7 +132,7 @@ open class EllipsizedGroup(
         }
         super.removeAll(groups)
         if (isExpanded) {
-            children.removeAll(groups)
+            // Each offset is read while its group is still in [children].
             groups.forEach { group ->
                 val adapterPosition = getItemCountBeforeGroup(group)
                 children.remove(group)
@@ -164,12 +162,12 @@ open class EllipsizedGroup(
 
 
     /**
-     * returns [children].size when group is an [ellipsisItem] instance and otherwise
+     * returns [ellipsisPosition] when group is an [ellipsisItem] instance and otherwise
      * [children].indexOf(group)
      */
     override fun getPosition(group: Group): Int = when {
-        // The ellipsis is reported at children.size whether or not the group is expanded.
-        group === ellipsisItem -> children.size
+        // The ellipsis is reported at the slot it is shown in.
+        group === ellipsisItem -> ellipsisPosition
         else -> children.indexOf(group)
     }
 
