@@ -70,10 +70,11 @@ class ChartHelper(val context: Context, private val maxValue: Int, private val m
     fun moveChartView(view: View, value: Int) {
         val lp = view.layoutParams as ConstraintLayout.LayoutParams
         val margin = getMargin(value)
-        // Margins outside 1..chartHeight become 0, so values above max, at max, or below min all
-        // place the view at the top.
+        // Margins below 1 become 0 and margins past chartHeight become chartHeight, so values above
+        // max sit at the top and values below min at the bottom.
         lp.topMargin = when (margin) {
             in 1..chartHeight -> margin
+            in chartHeight..Int.MAX_VALUE -> chartHeight
             else -> 0
         }
         view.layoutParams = lp
