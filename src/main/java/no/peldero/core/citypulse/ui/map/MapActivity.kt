@@ -129,7 +129,7 @@ abstract class MapActivity<T : ScalableMarker> : BaseActivity(), OnMapReadyCallb
 
     abstract fun trackMapOpenedEvent()
 
-    private fun addClusters(map: GoogleMap) {
+    private fun addClusters(map: GoogleMap, restored: Boolean) {
         ContextCompat.getSystemService(this, DisplayManager::class.java)
             ?.getDisplay(Display.DEFAULT_DISPLAY)
             ?.getRealMetrics(metrics)
@@ -169,9 +169,10 @@ abstract class MapActivity<T : ScalableMarker> : BaseActivity(), OnMapReadyCallb
         }
 
         try {
-            // The selected item is left out here because it is added on its own as a pin when the
-            // screen starts fresh. The filter relies on SubItem equality.
-            markers?.filter { item -> item != selectedMarker }
+            // The selected item is left out here when the screen starts fresh, because it is then
+            // added on its own as a pin; a restored screen adds it with the rest. The filter relies
+            // on SubItem equality.
+            markers?.filter { item -> restored || item != selectedMarker }
                 ?.let { list -> clusterManager.addItems(onRequestMarkersMapping(list)) }
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -255,7 +256,7 @@ abstract class MapActivity<T : ScalableMarker> : BaseActivity(), OnMapReadyCallb
                 }
             }
 
-            mapObject?.let { addClusters(it) }
+            mapObject?.let { addClusters(it, state) }
         }
     }
 
@@ -373,9 +374,9 @@ abstract class MapActivity<T : ScalableMarker> : BaseActivity(), OnMapReadyCallb
         super.onStop()
 
         mapObject = null
-        // The shared list is emptied once the screen stops; this instance keeps its own copy in
-        // markers.
-        mapData = emptyList()
+        // The shared list is emptied once the screen is finished; a screen re-created after a
+        // configuration change reads it again in onCreate.
+        if (isFinishing) mapData = emptyList()
     }
 
     fun View.gone() {
