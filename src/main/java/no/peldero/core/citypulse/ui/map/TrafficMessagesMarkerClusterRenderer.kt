@@ -59,8 +59,8 @@ class TrafficMessagesMarkerClusterRenderer(
             val pin = markerImageView!!.findViewById<ImageView>(R.id.pin)
 
             val pinBg = markerImageView!!.findViewById<ConstraintLayout>(R.id.pinBg)
-            // The tint is set before the asynchronous load, so the snapshot in onSuccess includes
-            // it.
+            // The tint is set before the asynchronous load and again in onSuccess, because other
+            // items may tint the shared view while this load is pending.
             if (clusterItem.scaled) {
                 pinBg?.backgroundTintList = ColorStateList.valueOf(pinColorTo)
             } else {
@@ -84,8 +84,9 @@ class TrafficMessagesMarkerClusterRenderer(
 
                         override fun onSuccess(result: Drawable) {
                             pin.setImageDrawable(result)
-                            // makeIcon must come after setImageDrawable, because it renders the
-                            // shared view as it is at that moment.
+                            pinBg?.backgroundTintList = ColorStateList.valueOf(if (clusterItem.scaled) pinColorTo else pinColorFrom)
+                            // makeIcon must come after setImageDrawable and the tint, because it
+                            // renders the shared view as it is at that moment.
                             val bitmap = iconGenerator?.makeIcon()?.let { bitmap ->
                                 return@let BitmapDescriptorFactory.fromBitmap(bitmap)
                             }
@@ -133,6 +134,7 @@ class TrafficMessagesMarkerClusterRenderer(
 
                         override fun onSuccess(result: Drawable) {
                             pin.setImageDrawable(result)
+                            pinBg?.backgroundTintList = ColorStateList.valueOf(if (item.scaled) pinColorTo else pinColorFrom)
                             val bitmap = iconGenerator?.makeIcon()?.let { bitmap ->
                                 return@let BitmapDescriptorFactory.fromBitmap(bitmap)
                             }
@@ -178,6 +180,7 @@ class TrafficMessagesMarkerClusterRenderer(
 
                         override fun onSuccess(result: Drawable) {
                             pin.setImageDrawable(result)
+                            pinBg?.backgroundTintList = ColorStateList.valueOf(if (clusterItem.scaled) pinColorTo else pinColorFrom)
                             val bitmap = iconGenerator?.makeIcon()?.let { bitmap ->
                                 return@let BitmapDescriptorFactory.fromBitmap(bitmap)
                             }
