@@ -78,7 +78,9 @@ class CityPulseFeedViewModel(
                                 item.type == CityPulseItemType.WaterTemperature
                             ) {
                                 val builder = LatLngBounds.builder()
-                                item.items
+                                // Sub items without both coordinates are left out of the bounds.
+                                val located = item.items.filter { it.location?.latitude != null && it.location?.longitude != null }
+                                located
                                     .forEach { subItem ->
                                         val (lat, lon) = subItem.location?.run {
                                             (latitude ?: 0.0) to (longitude ?: 0.0)
@@ -88,8 +90,8 @@ class CityPulseFeedViewModel(
                                     }
 
                                 // build() throws when nothing was included, so boundaries are left
-                                // unset for an empty sub-item list.
-                                if (item.items.isNotEmpty()) {
+                                // unset when no sub item has a location.
+                                if (located.isNotEmpty()) {
                                     item.boundaries = builder.build()
                                 }
                             }

@@ -82,6 +82,16 @@ class SnowPlowingMapActivity : BaseActivity(), OnMapReadyCallback, BackStackInte
         }
     }
 
+    /**
+     * An instance that open() brings to the front starts again on the new intent, so onCreate
+     * reads the new item.
+     */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        recreate()
+    }
+
     private fun setupToolbar() {
         toolbar.setNavigationOnClickListener { onBackPressed() }
         setHomeIcon(R.drawable.ic_arrow_back)
