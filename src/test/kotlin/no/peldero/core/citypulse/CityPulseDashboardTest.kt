@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
@@ -13,8 +14,14 @@ import com.xwray.groupie.GroupieAdapter
 import no.peldero.core.R
 import no.peldero.core.citypulse.dto.CityPulseItemType
 import no.peldero.core.citypulse.ui.CityPulseDashboardActivity
+import no.peldero.core.citypulse.ui.CityPulseFeedFragment
+import no.peldero.core.citypulse.ui.CityPulseFeedViewModel
+import no.peldero.core.citypulse.ui.CityPulseFeedViewState
+import no.peldero.core.citypulse.ui.items.CityPulseCard
 import no.peldero.core.citypulse.ui.items.CityPulseFooterItem
 import no.peldero.core.citypulse.ui.items.CityPulseHeaderItem
+import no.peldero.core.citypulse.ui.items.CityPulseSeaLevelSubitem
+import no.peldero.core.citypulse.ui.items.CityPulseSubitemPlaceholder
 import no.peldero.core.feed.items.CityPulseWidgetRowGroup
 import no.peldero.core.nyheter.ui.feed.FeedActivity
 import no.peldero.testing.AppTest
@@ -25,6 +32,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.nio.file.Files
 
 class CityPulseDashboardTest : AppTest() {
 
@@ -109,5 +118,50 @@ class CityPulseDashboardTest : AppTest() {
         row(list, collapsed).findViewById<TextView>(R.id.toggleExpandView).performClick()
         waitUntil { list.groupie().itemCount == collapsed }
         assertEquals("Vis 1 meldinger til", row(list, collapsed - 1).findViewById<TextView>(R.id.toggleExpandView).text)
+    }
+
+    @Test
+    fun changesInsideACardAreAnnouncedAtTheRowsTheyTouch() {
+        val dashboard = openDashboard()
+        val list = dashboard.list()
+        waitUntil { list.groupie().itemCount > 0 }
+        val fragment = dashboard.supportFragmentManager.fragments.filterIsInstance<CityPulseFeedFragment>().single()
+        val cards = (ViewModelProvider(fragment).get(CityPulseFeedViewModel::class.java).state.value as CityPulseFeedViewState.Data)
+            .items.map { it as CityPulseCard }
+        val calls = mutableListOf<String>()
+        list.groupie().registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(start: Int, count: Int) { calls += "inserted $count at $start" }
+            override fun onItemRangeRemoved(start: Int, count: Int) { calls += "removed $count at $start" }
+            override fun onItemRangeChanged(start: Int, count: Int) { calls += "changed $count at $start" }
+        })
+        fun announced(change: () -> Unit): List<String> = calls.apply { clear(); change() }.toList()
+
+        // The message card (rows 0-3) is always expanded: both messages go, each from row 1.
+        val messages = cards[0]
+        assertEquals(listOf("removed 1 at 1", "removed 1 at 1"), announced { messages.removeAll(messages.children.drop(1)) })
+        // The collapsed bathing card (now from row 2, 3 of its limit 5 shown) gets a row at its top.
+        assertEquals(listOf("inserted 1 at 3"), announced {
+            cards[1].add(1, CityPulseSubitemPlaceholder(R.string.city_pulse__traffic_messages__empty_state))
+        })
+        // The footer of the collapsed traffic card (3 of 4 messages shown, last in the list) changes,
+        // as Groupie's Item.notifyChanged tells its group.
+        val traffic = cards.last()
+        assertEquals(listOf("changed 1 at ${list.groupie().itemCount - 1}"), announced { traffic.onItemChanged(traffic.footer, 0) })
+    }
+
+    @Test
+    fun aSeaLevelBelowTheChartsRangeIsDrawnAtItsBottom() {
+        // The harbour reads -120 cm, under the lowest value of its chart (-50 cm).
+        val data = Files.createTempDirectory("pulse").toFile()
+        BackendServer.defaultDataDir().copyRecursively(data)
+        File(data, "city_pulse.json").apply { writeText(readText().replace("\"value\": \"132\"", "\"value\": \"-120\"")) }
+        val port = server.port
+        server.stop()
+        server = BackendServer.start(TOKEN, port, data)
+
+        val list = openDashboard("sea_level").list()
+        waitUntil { list.groupie().itemCount > 0 }
+        val wave = row(list, (0 until list.groupie().itemCount).first { list.item(it) is CityPulseSeaLevelSubitem }).findViewById<View>(R.id.vWave)
+        assertEquals(app.resources.getDimensionPixelSize(R.dimen.sea_level_chart_height), (wave.layoutParams as ViewGroup.MarginLayoutParams).topMargin)
     }
 }

@@ -40,6 +40,7 @@ import org.mockito.MockedStatic
 import org.mockito.Mockito
 import org.mockito.Mockito.mock
 import org.mockito.Mockito.verify
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import java.time.Duration
@@ -72,19 +73,23 @@ class CityPulseMapsTest : AppTest() {
     fun closeSdk() = sdk.forEach { it.close() }
 
     /** Opens the dashboard and taps the map button of the card of [type]. */
-    private fun openMapOf(type: CityPulseItemType): Activity {
+    private fun openMapOf(type: CityPulseItemType): Activity = startedActivity(tapOnDashboard(type))
+
+    /** Opens the dashboard and taps the map button of the card of [type], or the card's row [subItem]; returns the dashboard. */
+    private fun tapOnDashboard(type: CityPulseItemType, subItem: Int? = null): Activity {
         CityPulseDashboardActivity.open(app, "Bypuls")
         val dashboard = launch(CityPulseDashboardActivity::class.java, shadowOf(app as Application).nextStartedActivity).get()
         val list = dashboard.findViewById<RecyclerView>(R.id.recyclerView)
         val adapter = list.adapter as GroupieAdapter
         waitUntil { adapter.itemCount > 0 }
         val position = (0 until adapter.itemCount).first { (adapter.getItem(it) as Any as? CityPulseHeaderItem)?.item?.type == type }
-        row(list, position).findViewById<View>(R.id.map).performClick()
-        return startedActivity(dashboard)
+        if (subItem == null) row(list, position).findViewById<View>(R.id.map).performClick()
+        else row(list, position + 1 + subItem).performClick()
+        return dashboard
     }
 
-    /** A map as the SDK hands it over, its camera over Vesterfjord; fires the loaded callback. */
-    private fun mapReady(screen: FragmentActivity, markers: MutableMap<Marker, MarkerOptions> = mutableMapOf()): GoogleMap {
+    /** A map as the SDK hands it over, its camera over Vesterfjord; fires the loaded callback that a [fresh] screen waits for. */
+    private fun mapReady(screen: FragmentActivity, markers: MutableMap<Marker, MarkerOptions> = mutableMapOf(), fresh: Boolean = true): GoogleMap {
         val map = mock(GoogleMap::class.java, Mockito.RETURNS_DEEP_STUBS)
         Mockito.`when`(map.cameraPosition).thenReturn(CameraPosition(LatLng(63.11, 10.236), 12f, 0f, 0f))
         val visible = LatLngBounds(LatLng(63.0, 10.0), LatLng(63.2, 10.5))
@@ -99,9 +104,11 @@ class CityPulseMapsTest : AppTest() {
         }
         Shadow.extract<ShadowSupportMapFragment>(screen.supportFragmentManager.findFragmentById(R.id.map)).map = map
         waitUntil { true }
-        val loaded = ArgumentCaptor.forClass(GoogleMap.OnMapLoadedCallback::class.java)
-        verify(map, Mockito.atLeastOnce()).setOnMapLoadedCallback(loaded.capture())
-        loaded.value.onMapLoaded()
+        if (fresh) {
+            val loaded = ArgumentCaptor.forClass(GoogleMap.OnMapLoadedCallback::class.java)
+            verify(map, Mockito.atLeastOnce()).setOnMapLoadedCallback(loaded.capture())
+            loaded.value.onMapLoaded()
+        }
         return map
     }
 
@@ -127,9 +134,9 @@ class CityPulseMapsTest : AppTest() {
      * The camera settles (the map tells its idle listener, which clusters and places the [count]
      * pins) and the user taps the pin [at]; returns the map and the screen's popup.
      */
-    private fun tapPin(screen: FragmentActivity, count: Int, at: LatLng): Pair<GoogleMap, View> {
+    private fun tapPin(screen: FragmentActivity, count: Int, at: LatLng, fresh: Boolean = true): Pair<GoogleMap, View> {
         val markers = mutableMapOf<Marker, MarkerOptions>()
-        val map = mapReady(screen, markers)
+        val map = mapReady(screen, markers, fresh)
         val idle = ArgumentCaptor.forClass(GoogleMap.OnCameraIdleListener::class.java)
         waitUntil { map.calls("setOnCameraIdleListener") == 1 }
         verify(map).setOnCameraIdleListener(idle.capture())
@@ -160,5 +167,17 @@ class CityPulseMapsTest : AppTest() {
         val popup = tapPin(screen, 3, LatLng(63.112, 10.241)).second
         assertEquals("Storvika badestrand", popup.findViewById<TextView>(R.id.popupLabel).text)
         assertEquals("17°", popup.findViewById<TextView>(R.id.popupValue).text)
+    }
+
+    @Test
+    fun aMapOpenedOnOneMessageShowsEveryMessageAgainWhenRecreated() {
+        // The first traffic message's row opens the map on it; the screen is then re-created, as
+        // after a rotation.
+        val screen = Robolectric.buildActivity(
+            TrafficMessagesMapActivity::class.java, started(tapOnDashboard(CityPulseItemType.TrafficMessages, 0))
+        ).setup()
+        screen.recreate()
+        val popup = tapPin(screen.get(), 4, LatLng(63.109, 10.236), fresh = false).second
+        assertEquals("Havneveien ved Storvika bru", popup.findViewById<TextView>(R.id.locationDescriptor).text)
     }
 }
