@@ -146,6 +146,20 @@ class PushTest : AppTest() {
     }
 
     @Test
+    fun pushesWithoutAnIdStillOpenTheirPages() {
+        tap(receivePush("message" to "Brann i Sjøgata", "url" to server.baseUrl + "pages/brann-sjogata"))
+        assertEquals(AppWebActivity::class.java.name, startedFromApp()!!.component!!.className)
+
+        GlobalContext.get().get<LocalParamsStorage>().setOnboardingCompleted()
+        val extras = Bundle().apply {
+            putString("message", "Storvika IL rykker opp")
+            putString("url", server.baseUrl + "pages/storvika-il-opprykk")
+        }
+        val launcher = launch(LauncherActivity::class.java, Intent(app, LauncherActivity::class.java).putExtras(extras)).get()
+        assertEquals(AppWebActivity::class.java.name, shadowOf(startedActivity(launcher)).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun newTokenRegistersTheDevice() {
         // Google's part: FirebaseMessaging hands out the token it was given.
         val messaging = Mockito.mock(FirebaseMessaging::class.java)

@@ -42,7 +42,7 @@ class PushClickHelperImpl(
     }
 
     override fun pushClickReceived(context: Context, pushItem: PushItem) {
-        if (pushItem.pushNotificationId == lastPushID) return
+        if (pushItem.pushNotificationId != null && pushItem.pushNotificationId == lastPushID) return
 
         // Recorded before tracking and navigation, so a repeat is dropped even if those later
         // steps throw.
@@ -93,9 +93,9 @@ class PushClickHelperImpl(
 
     override fun transformToPushItem(bundle: Bundle?): PushItem? {
         val pushItem = bundle.transformToPushItem(gson)
-        // Returns null for the push pushClickReceived last handled, so delivering the same extras
-        // again does not route it twice.
-        if (pushItem?.pushNotificationId == lastPushID) return null
+        // Returns null for the push pushClickReceived last handled (known by its id), so delivering
+        // the same extras again does not route it twice.
+        if (pushItem?.pushNotificationId != null && pushItem.pushNotificationId == lastPushID) return null
         return pushItem
     }
 
