@@ -91,9 +91,9 @@ class PushNotificationHelperImpl(private val gson: Gson) : PushNotificationHelpe
     private fun buildIntent(context: Context, id: Int, pushItem: PushItem): PendingIntent {
         val resultIntent = Intent(context, PushClickReceiver::class.java)
         resultIntent.putExtra(PushClickHelperImpl.PUSH_ITEM_EXTRAS_KEY, pushItem)
-        // With flags 0, a matching PendingIntent that already exists is reused and keeps its old
-        // extras. Distinct request codes avoid that match.
-        return PendingIntent.getBroadcast(context, id, resultIntent, 0)
+        // Without FLAG_UPDATE_CURRENT, a matching PendingIntent that already exists is reused and
+        // keeps its old extras. Distinct request codes avoid that match.
+        return PendingIntent.getBroadcast(context, id, resultIntent, PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun buildIntentToMain(context: Context, id: Int, pushItem: PushItem): PendingIntent {
@@ -102,7 +102,7 @@ class PushNotificationHelperImpl(private val gson: Gson) : PushNotificationHelpe
         // CLEAR_TOP closes activities above an existing MainActivity instead of stacking a new
         // copy.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        return PendingIntent.getActivity(context, id, intent, 0)
+        return PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun buildNotification(
