@@ -222,4 +222,33 @@ class UserProfileTest : AppTest() {
         row(rows, 2).performClick()
         assertEquals(AppWebActivity::class.java.name, shadowOf(privacy).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun privacySwitchRebuiltOnReturnRunsOnlyItsOwnCallback() {
+        var starts = 0
+        val beacon = object : BeaconService {
+            override var isStarted = false
+            override val dashboardUrl = server.baseUrl + "pages/personvern"
+            override val permissionsRequestId = 7
+            override val permissions = arrayOf(ACCESS_FINE_LOCATION)
+            override fun start() { isStarted = true; starts++ }
+            override fun stop() { isStarted = false }
+            override fun setMessagingId(messagingId: String?) = Unit
+        }
+        useConfiguration(object : TestConfiguration({ interests() }) {
+            override val beaconConfiguration = beacon { beaconService = beacon }
+        })
+        shadowOf(app as android.app.Application).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, ACCESS_BACKGROUND_LOCATION)
+        val controller = launch(DataCollectionAndPrivacyActivity::class.java)
+        val rows = controller.get().findViewById<RecyclerView>(R.id.recycler)
+        fun switch() = row(rows, 0).findViewById<SwitchCompat>(R.id.switchView)
+
+        // The user leaves and comes back, switches the service on, then leaves and comes back again.
+        controller.pause().stop().restart().start().resume()
+        assertFalse(switch().isChecked)
+        switch().performClick()
+        controller.pause().stop().restart().start().resume()
+        assertTrue(switch().isChecked)
+        assertEquals(1, starts)
+    }
 }

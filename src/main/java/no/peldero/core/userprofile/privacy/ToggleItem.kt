@@ -27,6 +27,7 @@ class ToggleItem(
         descriptionView = findViewById(R.id.description)
 
         switch = findViewById(R.id.switchView)
+        findViewById<SwitchCompat>(R.id.switchView).setOnCheckedChangeListener(null)
         findViewById<SwitchCompat>(R.id.switchView).isChecked = model.isChecked
         findViewById<SwitchCompat>(R.id.switchView).setOnCheckedChangeListener { _, isChecked ->
             model.onCheckedChange(isChecked)
