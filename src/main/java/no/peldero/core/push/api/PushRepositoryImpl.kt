@@ -6,6 +6,7 @@ import no.peldero.core.base.ResultWrapper
 import no.peldero.core.base.safeApiCall
 import no.peldero.core.nyheter.network.responses.RequestParcel
 import no.peldero.core.nyheter.pojo.PushNotificationViews
+import retrofit2.HttpException
 
 internal class PushRepositoryImpl(
         private val pushService: PushService,
@@ -14,9 +15,9 @@ internal class PushRepositoryImpl(
     override suspend fun notifyPushOpened(notificationId: String): ResultWrapper<Unit> {
         return safeApiCall(dispatcher) {
             val notification = PushNotificationViews(pushNotificationId = notificationId)
-            // A null response is turned into an exception so safeApiCall does not report it as
+            // An error status is turned into an exception so safeApiCall does not report it as
             // success.
-            pushService.postPushNotificationViewed(RequestParcel(notification)) ?: throw IllegalStateException()
+            pushService.postPushNotificationViewed(RequestParcel(notification)).let { if (!it.isSuccessful) throw HttpException(it) }
         }
     }
 }
