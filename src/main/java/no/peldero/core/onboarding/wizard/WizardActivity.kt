@@ -108,7 +108,9 @@ class WizardActivity : EdgeToEdgeActivity(R.layout.onboarding_wizard_activity) {
             model.currentPageIndex.collect { currentPageIndex ->
                 setCurrentIndicator(currentPageIndex)
             }
+        }
 
+        lifecycleScope.launchWhenStarted {
             model.requirementMessage.collect { message ->
                 warningTextView.setText(message)
             }
