@@ -158,7 +158,7 @@ class WelcomeActivity : EdgeToEdgeActivity(R.layout.onboarding_wellcome_activity
     private fun loadImage(path: String) {
         try {
             val imageFileStream = assets.open(path)
-            val drawable = Drawable.createFromStream(imageFileStream, null)
+            val drawable = imageFileStream.use { Drawable.createFromStream(it, null) }
             bgImageView.setImageDrawable(drawable)
         } catch (ignore: IOException) {
         }
