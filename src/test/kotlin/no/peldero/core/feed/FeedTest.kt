@@ -1,12 +1,19 @@
 package no.peldero.core.feed
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import backend.BackendServer
+import com.appnexus.opensdk.AdListener
+import com.appnexus.opensdk.AdView
+import com.appnexus.opensdk.BannerAdView
+import com.appnexus.opensdk.ResultCode
 import no.peldero.core.R
 import no.peldero.core.citypulse.ui.CityPulseDashboardActivity
 import no.peldero.core.feed.items.CalendarCard
@@ -46,6 +53,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 class FeedTest : AppTest() {
 
@@ -117,6 +126,34 @@ class FeedTest : AppTest() {
         assertEquals("Vis mindre" to Int.MAX_VALUE, button.text.toString() to status.maxLines)
         button.performClick()
         assertEquals("Vis mer" to collapsedLines, button.text.toString() to status.maxLines)
+    }
+
+    @Test
+    fun horizontalGroupLoadsItsFailingAdOnceMoreAndItsRowsShowOnlyTheirOwnNodes() {
+        val group = row(feed("akkurat-na", isDefault = false), 0).findViewById<RecyclerView>(R.id.rvHorizontalList)
+        val banner = row(group, 0).findViewById<BannerAdView>(R.id.banner)
+        val listener = banner.adListener
+        var failures = 0
+        banner.adListener = object : AdListener by listener {
+            override fun onAdRequestFailed(adView: AdView?, resultCode: ResultCode?) {
+                failures++
+                listener.onAdRequestFailed(adView, resultCode)
+            }
+        }
+        // The ad service has no fill: the banner is loaded again at its fallback size, and then rests.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(2, failures)
+
+        // Scrolling along the group, back and along again binds reused row holders to other rows.
+        ((1..5) + (5 downTo 0)).forEach { row(group, it) }
+        val shown = (0..5).map { position ->
+            (row(group, position) as ViewGroup).children.mapNotNull { it.findViewById<TextView>(R.id.message)?.text?.toString() }.toList()
+        }
+        assertEquals(
+            listOf("Lundheim badeplass", "Vesterfjord havn", "Storvika strand", "Bjørkli",
+                "Storvika brygge", "Elvebakken", "Nordre Holm", "Fjellstua").chunked(2),
+            shown.drop(2)
+        )
     }
 
     @Test

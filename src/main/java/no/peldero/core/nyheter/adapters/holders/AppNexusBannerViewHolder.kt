@@ -88,8 +88,11 @@ class AppNexusBannerViewHolder(parent: ViewGroup,
 
                 override fun onAdRequestFailed(adView: AdView?, resultCode: ResultCode?) {
                     Log.d(TAG, "failed $resultCode")
-                    // On failure the banner is set to 320x250 dp and loaded again. For example,
-                    // density 2.0 gives 640x500 px.
+                    // On failure the banner is set to 320x250 dp and loaded again, once: a banner
+                    // already at that size is not loaded again. For example, density 2.0 gives
+                    // 640x500 px.
+                    if (this@AppNexusBannerViewHolder.adView.layoutParams.height ==
+                            (250 * context.resources.displayMetrics.density).toInt()) return
                     this@AppNexusBannerViewHolder.adView.layoutParams.width =
                             (320 * context.resources.displayMetrics.density).toInt()
                     this@AppNexusBannerViewHolder.adView.layoutParams.height =

@@ -18,6 +18,8 @@ class CityPulseWidgetRowViewHolder(parent: ViewGroup,
 
     override fun bindHolder(feedItem: FeedItem?, feedName: String?) {
         val cityPulseWidgetRow = feedItem as CityPulseWidgetRow
+        // A reused holder still holds the nodes of its last bind, so they are removed first.
+        itemView.findViewById<LinearLayout>(R.id.row).removeAllViews()
 
         // A new node view is inflated for the first entry on each bind, and its text is set from
         // that entry's fields.
