@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.View
+import android.webkit.CookieManager
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -15,15 +16,18 @@ import android.widget.TextView
 import no.peldero.core.R
 import no.peldero.core.nyheter.pojo.Trackable
 import no.peldero.core.nyheter.skeletonlib.ui.fragments.DocUrlHelper
+import no.peldero.core.nyheter.ui.fragments.AppWebFragment
 import no.peldero.testing.AppTest
 import no.peldero.testing.callJs
 import no.peldero.testing.clickFeedCard
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.mockito.Mockito
 import org.robolectric.Shadows.shadowOf
+import java.net.URLEncoder
 
 class AppWebActivityTest : AppTest() {
 
@@ -62,7 +66,7 @@ class AppWebActivityTest : AppTest() {
         // A document opens in the document viewer; a link to another site opens the next screen.
         val pdf = server.baseUrl + "files/reguleringsplan-kvernhusbekken.pdf"
         assertTrue(shadowOf(web.webView).webViewClient.shouldOverrideUrlLoading(web.webView, pdf))
-        assertEquals(DocUrlHelper.GDOCS_PREF + pdf, shadowOf(web.webView).lastLoadedUrl)
+        assertEquals(DocUrlHelper.GDOCS_PREF + URLEncoder.encode(pdf, "UTF-8"), shadowOf(web.webView).lastLoadedUrl)
         val elsewhere = "http://localhost:${server.port}/pages/tilbakemelding"
         assertTrue(shadowOf(web.webView).webViewClient.shouldOverrideUrlLoading(web.webView, elsewhere))
         val next = startedActivity(web) as AppWebActivity
@@ -97,6 +101,15 @@ class AppWebActivityTest : AppTest() {
         assertEquals(View.GONE, error.visibility)
         assertEquals(View.VISIBLE, progress.visibility)
         assertEquals(url, shadowOf(web.webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun deletingCookiesOfAPageThatHasNoneLeavesItWithout() {
+        val url = server.baseUrl + "pages/tilbakemelding"
+        val web = launch(AppWebActivity::class.java, Intent(app, AppWebActivity::class.java)
+            .putExtra("TRACKABLE", Trackable.getInstance(url))).get()
+        (web.supportFragmentManager.findFragmentById(R.id.web_fragment) as AppWebFragment).deleteCookies(url)
+        assertNull(CookieManager.getInstance().getCookie(url))
     }
 
     @Test

@@ -75,7 +75,7 @@ open class AppWebFragment : WebFragment() {
         try {
             // The cookie header has the form "sid=abc; theme=dark"; each name is rewritten with an
             // empty value, e.g. "sid=; Domain=trailmap.example". Entries without '=' are skipped.
-            val cookies = cookieManager.getCookie(url).split("; ")
+            val cookies = cookieManager.getCookie(url).orEmpty().split("; ")
 
             for (cookie in cookies) {
 
@@ -205,8 +205,8 @@ open class AppWebFragment : WebFragment() {
     }
 
     /**
-     * Returns null when the photo file or its content Uri cannot be created. With no host activity
-     * or no camera app it returns the intent without an output Uri.
+     * Returns null when the photo file or its content Uri cannot be created, and with no host
+     * activity or no camera app.
      */
     fun tryToCreateCameraIntent(): Intent? {
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -237,7 +237,7 @@ open class AppWebFragment : WebFragment() {
                 }
             }
         } else {
-            return takePictureIntent
+            return null
         }
         return null
     }

@@ -188,7 +188,7 @@ open class PagerWebFragment : WebFragment() {
             }
             return null
         }
-        return intent
+        return null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,5 +1,6 @@
 package no.peldero.core.nyheter.skeletonlib.ui.fragments
 
+import java.net.URLEncoder
 import java.util.Locale
 
 object DocUrlHelper {
@@ -30,10 +31,10 @@ object DocUrlHelper {
 
     @JvmStatic
     fun getDocUrl(url: String?): String? {
-        // Example: "x/report.PDF" becomes GDOCS_PREF + "x/report.PDF"; null and other URLs are
-        // returned unchanged.
+        // Example: "x/report.PDF" becomes GDOCS_PREF + "x%2Freport.PDF" (encoded, so its own query
+        // stays in the url parameter); null and other URLs are returned unchanged.
         return if (shouldOpenDoc(url)) {
-            GDOCS_PREF + url
+            GDOCS_PREF + URLEncoder.encode(url, "UTF-8")
         } else {
             url
         }
