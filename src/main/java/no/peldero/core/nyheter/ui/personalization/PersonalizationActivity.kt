@@ -25,7 +25,7 @@ class PersonalizationActivity : AppBaseActivity(), BackStackInterface by Default
          * Lowercases the name, then uppercases the first letter, e.g. INTERESTS gives "Interests".
          */
         val capitalizedName: String
-            get() = toString().toLowerCase(Locale.getDefault())
+            get() = toString().toLowerCase(Locale.ROOT)
                 .let { Character.toUpperCase(it[0]).toString() + it.substring(1) }
     }
 

@@ -87,17 +87,17 @@ internal class PersonalizationAdapter(
     private inner class CustomFilter(private val mAdapter: PersonalizationAdapter) : Filter() {
 
         override fun performFiltering(constraint: CharSequence): FilterResults {
-            mFilteredList.clear()
+            val filteredList = mutableListOf<Item>()
             val results = FilterResults()
             // An empty constraint restores the full list.
             if (constraint.isEmpty()) {
-                mFilteredList.addAll(mData ?: listOf())
+                filteredList.addAll(mData ?: listOf())
             } else {
                 // Matching is case-insensitive in the default locale, with surrounding whitespace
                 // and control characters trimmed.
                 val filterPattern = constraint.toString().toLowerCase(Locale.getDefault()).trim { it <= ' ' }
                 mData?.let { list ->
-                    val filtered = mFilteredList
+                    val filtered = filteredList
                     list.forEach {
                         val filterableString = it.data.title
                         if (filterableString.toLowerCase(Locale.getDefault()).contains(filterPattern)) {
@@ -106,15 +106,18 @@ internal class PersonalizationAdapter(
                     }
                 }
             }
-            results.values = mFilteredList
-            results.count = mFilteredList.size
+            results.values = filteredList
+            results.count = filteredList.size
             return results
         }
 
         /**
-         * The adapter reads mFilteredList directly, so results only trigger a refresh.
+         * Runs on the main thread, where the adapter reads mFilteredList, so the results replace it
+         * here and not on the filter's worker thread.
          */
         override fun publishResults(constraint: CharSequence, results: FilterResults) {
+            mFilteredList.clear()
+            mFilteredList.addAll(results.values as List<Item>)
             mAdapter.notifyDataSetChanged()
         }
     }
