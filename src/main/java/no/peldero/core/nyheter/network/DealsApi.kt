@@ -1,6 +1,7 @@
 package no.peldero.core.nyheter.network
 
 import no.peldero.core.localOffers.tracking.LocalOffersImpression
+import no.peldero.core.nyheter.pojo.DealsPromotion
 import no.peldero.core.nyheter.pojo.DealsResponse
 import no.peldero.core.nyheter.pojo.DealsWidgetStream
 import no.peldero.core.nyheter.pojo.DisplaySettings
@@ -20,7 +21,7 @@ interface DealsApi {
     fun getPromotionStream(@Path("widget_id") widgetId: Long, @Query("preload") preload: Int = 3): Observable<DealsResponse<DealsWidgetStream>>
 
     @GET("/api/public/v1/widgets/{widget_id}/promotions")
-    fun getPromotions(@Path("widget_id") widgetId: Long, @Query("ids") preload: DealsResponse<List<Long>>)
+    fun getPromotions(@Path("widget_id") widgetId: Long, @Query("ids") preload: DealsResponse<List<Long>>): Observable<DealsResponse<List<DealsPromotion>>>
 
     @GET("/api/public/v1/widgets/{widget_id}/display_settings")
     fun getWidgetSettings(@Path("widget_id") widgetId: Long): Observable<DealsResponse<DisplaySettings>>

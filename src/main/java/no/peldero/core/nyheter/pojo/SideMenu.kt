@@ -7,7 +7,7 @@ data class SideMenu(
     if (this === other) return true
     if (other !is SideMenu) return false
 
-    if (items != other.items) return false
+    if (!items.contentEquals(other.items)) return false
 
     return true
   }

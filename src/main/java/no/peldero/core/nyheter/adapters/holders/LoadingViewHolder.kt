@@ -12,7 +12,7 @@ import no.peldero.core.R
 import no.peldero.core.nyheter.pojo.FeedItem
 
 /**
- * isDefaultNetworkActive requires the network state permission.
+ * activeNetworkInfo requires the network state permission.
  */
 @SuppressLint("MissingPermission")
 class LoadingViewHolder(
@@ -34,8 +34,8 @@ class LoadingViewHolder(
             button.visibility = if (isLoading) View.GONE else View.VISIBLE
         }
         itemView.button.setOnClickListener {
-            // Retry runs only while the default network is active. Otherwise the tap does nothing.
-            if (connectivity.isDefaultNetworkActive) {
+            // Retry runs only while a network is connected. Otherwise the tap does nothing.
+            if (connectivity.activeNetworkInfo?.isConnected == true) {
                 onRetryClick.invoke()
             }
         }
