@@ -60,8 +60,8 @@ class RecyclerViewItemsVisibilityTracker(private val recyclerView: RecyclerView,
         val currentRange = (recyclerView.layoutManager as? LinearLayoutManager)?.let {
             val first = it.findFirstCompletelyVisibleItemPosition()
             val last = it.findLastCompletelyVisibleItemPosition()
-            // -1 means no completely visible item. The update is skipped and the last range kept.
-            if (first < 0 || last < 0) return
+            // -1 means no completely visible item, which counts as every item leaving view.
+            if (first < 0 || last < 0) return handleRange(IntRange(-1, -1))
             IntRange(first, last)
         } ?: return
         handleRange(currentRange)

@@ -1,6 +1,7 @@
 package no.peldero.core.nyheter.ui
 
 import android.annotation.SuppressLint
+import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Typeface
@@ -120,6 +121,7 @@ class MainActivity : AppBaseActivity() {
     private val apiService: NetworkApi by inject()
 
     private var mainItem: SideMenuItem? = null
+    private var playServicesDialog: Dialog? = null
     private val mDrawerMenuItemClickListener = object : MenuItemClickListener {
         override fun onClick(view: View, sideMenuItem: SideMenuItem) {
             val mDrawerLayout = ((findViewById<DrawerLayout>(R.id.mainDrawer)))
@@ -467,7 +469,7 @@ class MainActivity : AppBaseActivity() {
             val defaultFound = items.any { it.isDefault }
             if (!defaultFound) items[0].isDefault = true
         }
-        mainItem = items[0]
+        mainItem = items.firstOrNull()
         val menu = SideMenu(items)
         menuLoader.buildMenu(
             menu,
@@ -569,9 +571,8 @@ class MainActivity : AppBaseActivity() {
                         val handled = try {
                             ServiceUrlsHelper.handleServiceUrl(this, sideMenuItem.url)
                         } catch (e: ActivityNotFoundException) {
-                            // If no activity can take the URL, the method returns before the menu
-                            // selection and title are restored.
-                            return
+                            // If no activity can take the URL, it opens in the web screen below.
+                            false
                         }
                         if (!handled) {
                             val url = sideMenuItem.url
@@ -757,8 +758,11 @@ class MainActivity : AppBaseActivity() {
         val result = googleAPI.isGooglePlayServicesAvailable(this)
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
+                // A dialog still showing, as onCreate's is at the first onResume, is not stacked.
+                if (playServicesDialog?.isShowing == true) return
                 val dialog = googleAPI.getErrorDialog(this, result, PLAY_SERVICES_RESOLUTION_REQUEST)
                 dialog?.show()
+                playServicesDialog = dialog
             } else {
                 Log.i(TAG, "This device is not supported.")
                 finish()

@@ -180,6 +180,7 @@ class ExternalViewHolder(
 
 		if (urls.isEmpty()) {
 			itemView.findViewById<ImageView>(R.id.ivSourceImage).setImageResource(R.drawable.ic_glyph_rss)
+			itemView.findViewById<ImageView>(R.id.ivSourceImage).tag = null
 			return
 		}
 

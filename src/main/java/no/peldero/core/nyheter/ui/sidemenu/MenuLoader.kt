@@ -66,9 +66,8 @@ class MenuLoader(context: Context, private val gson: Gson, private val mNetworkA
         // loader reads.
         val fileOutputStream = FileOutputStream(File("$cacheDir/$menuFile.json"))
         val fileWriter = OutputStreamWriter(fileOutputStream, "UTF-8")
-        gson.toJson(menu, Array<SideMenuItem>::class.java, fileWriter)
-        // Closing flushes the writer's buffered text into the file.
-        fileWriter.close()
+        // Closing flushes the writer's buffered text into the file; use closes it on failure too.
+        fileWriter.use { gson.toJson(menu, Array<SideMenuItem>::class.java, it) }
     }
 
     private fun loadMenuFromCache(): MenuResponse? {
