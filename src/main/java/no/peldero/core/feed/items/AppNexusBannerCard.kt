@@ -46,17 +46,20 @@ class AppNexusBannerCard(
             banner.setInventoryCodeAndMemberID(adsItem.memberId!!, adsItem.inventoryCode!!)
 
             banner.adListener = object : AdListener {
+                private var retried = false
+
                 override fun onAdLoaded(adView: AdView?) {}
-                // Each failure resizes and calls loadAd again. Retries stop only when the listener
-                // is cleared on detach.
+                // Each failure resizes; only the first calls loadAd again. The listener is cleared
+                // on detach.
                 override fun onAdRequestFailed(adView: AdView?, errorCode: ResultCode?) {
-                    // Fall back to a fixed 320x250 dp slot and retry
+                    // Fall back to a fixed 320x250 dp slot and retry once
                     banner.layoutParams.width =
                         (320 * banner.context.resources.displayMetrics.density).toInt()
                     // For example, at density 2.0 the slot becomes 640x500 px.
                     banner.layoutParams.height =
                         (250 * banner.context.resources.displayMetrics.density).toInt()
-                    banner.loadAd()
+                    if (!retried) banner.loadAd()
+                    retried = true
                 }
 
                 override fun onAdExpanded(adView: AdView?) {}
