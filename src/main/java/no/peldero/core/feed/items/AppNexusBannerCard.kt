@@ -30,7 +30,7 @@ class AppNexusBannerCard(
     override fun bind(viewHolder: GroupieViewHolder, position: Int) {
         viewHolder.itemView.let { itemView ->
             val banner = itemView.findViewById<BannerAdView>(R.id.banner)
-            // Resumed on every bind; this pairs with activityOnPause when the view detaches.
+            // Resumed on every bind; this pairs with activityOnPause when the view is recycled.
             banner.activityOnResume()
 
             for ((key, value) in adsItem.keywords) {
@@ -50,7 +50,7 @@ class AppNexusBannerCard(
 
                 override fun onAdLoaded(adView: AdView?) {}
                 // Each failure resizes; only the first calls loadAd again. The listener is cleared
-                // on detach.
+                // when the view is recycled.
                 override fun onAdRequestFailed(adView: AdView?, errorCode: ResultCode?) {
                     // Fall back to a fixed 320x250 dp slot and retry once
                     banner.layoutParams.width =
@@ -81,11 +81,11 @@ class AppNexusBannerCard(
         }
     }
 
-    override fun onViewDetachedFromWindow(viewHolder: GroupieViewHolder) {
-        super.onViewDetachedFromWindow(viewHolder)
+    override fun unbind(viewHolder: GroupieViewHolder) {
+        super.unbind(viewHolder)
         viewHolder.itemView.findViewById<BannerAdView>(R.id.banner).apply {
-            // Cleared before pausing so a late failure cannot resize or reload a banner that is
-            // off screen.
+            // Cleared before pausing so a late failure cannot resize or reload a recycled
+            // banner.
             adListener = null
             activityOnPause()
         }

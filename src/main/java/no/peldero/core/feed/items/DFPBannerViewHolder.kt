@@ -73,8 +73,8 @@ class DFPBannerViewHolder(
      * Clears, pauses, removes and destroys the ad so a recycled item holds two children before the
      * next bind.
      */
-    override fun onViewDetachedFromWindow(viewHolder: GroupieViewHolder) {
-        super.onViewDetachedFromWindow(viewHolder)
+    override fun unbind(viewHolder: GroupieViewHolder) {
+        super.unbind(viewHolder)
         val itemView = viewHolder.itemView as ViewGroup
         if (itemView.childCount == 3) {
             val adView = itemView.getChildAt(1) as PublisherAdView
