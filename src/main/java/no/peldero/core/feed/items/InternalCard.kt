@@ -30,7 +30,7 @@ import no.peldero.nyheter.core.analytics.tracker.AnalyticsTrackerManager
 
 /**
  * Card for one news item; a bind can be cut short to a divider update when the view already shows
- * another item with the same publish time.
+ * the same item with the same publish time.
  */
 class InternalCard(
     private val news: NewsItem,
@@ -61,13 +61,13 @@ class InternalCard(
         val itemView = viewHolder.itemView
 
         val tag = itemView.tag
-        // Two null publish dates also compare equal, so undated items with different uuids take
-        // this early return too.
+        // Two null publish dates also compare equal, so the same undated item takes this early
+        // return too.
         if (tag is NewsItem &&
-            !tag.equalsUuid(news) &&
+            tag.equalsUuid(news) &&
             tag.publishedAt?.time == news.publishedAt?.time
         ) {
-            // The same card was binded with different data
+            // The same item was bound again
             updateDivider(news as FeedItem, itemView)
             return
         }
