@@ -40,7 +40,8 @@ class InternalCard(
     private var plusDrawable: Drawable? = null
 
     override fun createViewHolder(itemView: View): GroupieViewHolder {
-        // Loaded once per view holder; if it is null, premium titles fall back to plain text.
+        // Loaded here, or in bind for a holder made by another card; if it is null, premium titles
+        // fall back to plain text.
         plusDrawable = ContextCompat.getDrawable(itemView.context, R.drawable.ic_plus)
         return super.createViewHolder(itemView)
     }
@@ -74,6 +75,7 @@ class InternalCard(
 
         // Records which item the view shows; the check above reads it on the next bind.
         itemView.tag = news
+        plusDrawable = plusDrawable ?: ContextCompat.getDrawable(itemView.context, R.drawable.ic_plus)
 
         // clear image bitmap
         itemView.ivCoverPhoto.setImageDrawable(null)
