@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 
 import coil.Coil
@@ -55,9 +56,11 @@ class QuickLinksRowGroup(
             }
         }
 
-        // Empty placeholder in place of a missing second node
+        // Empty placeholder in place of a missing second node, weighted like a node so the first
+        // keeps half the row
         if (secondView == null) {
-            viewHolder.itemView.row.addView(View(viewHolder.itemView.context))
+            viewHolder.itemView.row.addView(View(viewHolder.itemView.context),
+                    LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f))
         }
     }
 
