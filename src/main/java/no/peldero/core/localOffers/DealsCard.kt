@@ -100,6 +100,8 @@ class DealsCard(
                 // deals skips adding another scroll listener and reloading.
                 tag = deals
 
+                // The listener added for the item this view showed before is removed first.
+                (promotionsPager.tag as? RecyclerView.OnScrollListener)?.let { promotionsPager.removeOnScrollListener(it) }
                 promotionsPager.addOnScrollListener(
                     SnapOnScrollListener(
                         pagerSnapHelper,
@@ -121,7 +123,7 @@ class DealsCard(
                                 }
                             }
                         }
-                    )
+                    ).also { promotionsPager.tag = it }
                 )
 
                 promotionsPager.layoutManager =
