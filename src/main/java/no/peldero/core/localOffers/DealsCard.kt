@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 
+import coil.clear
 import coil.load
 
 import com.caverock.androidsvg.SVG
@@ -142,17 +143,20 @@ class DealsCard(
     private fun resetData(view: View) {
         widgetColor = Color.TRANSPARENT
         groupieAdapter.clear()
+        view.logoImageView.clear()
         view.logoImageView.setBackgroundColor(Color.TRANSPARENT)
         view.logoImageView.setImageResource(android.R.color.transparent)
     }
 
     /**
      * Promotions load only after settings arrive, because their cards use the widget name and
-     * landing page URL. Errors are ignored, so the view stays in its reset state.
+     * landing page URL. Errors are ignored, so the view stays in its reset state. Settings that
+     * arrive once the view shows another deals item are dropped; its own bind loads that one.
      */
     private fun loadWidgetSettings(view: View, widgetId: Long, host: String) {
         dealsItemsProvider.getWidgetSettings(widgetId, host)
             .subscribe({
+                if (view.tag != deals) return@subscribe
                 widget = it
                 loadLogoImage(it.logoUrl, view)
                 widgetColor = Color.parseColor(it.mainColor)
@@ -172,6 +176,7 @@ class DealsCard(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
+                        if (view.tag != deals) return@subscribe
                         view.logoImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
                         view.logoImageView.setImageBitmap(it)
                     },
