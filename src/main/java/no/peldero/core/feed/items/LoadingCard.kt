@@ -30,13 +30,15 @@ class LoadingCard(private val isLoading: Boolean, private val onRetryClick: () -
             val network = cm.activeNetworkInfo
             // Without an active, available and connected network a tap does nothing.
             if (network != null && network.isAvailable && network.isConnected) {
-                onRetryClick.invoke()
+                (itemView.button.tag as () -> Unit).invoke()
             }
         }
         return super.createViewHolder(itemView)
     }
 
     override fun bind(viewHolder: GroupieViewHolder, position: Int) = viewHolder.itemView.run {
+        // The retry button calls the callback of the card bound last.
+        button.tag = onRetryClick
         progress.isVisible = isLoading
         text.isVisible = !isLoading
         button.isVisible = !isLoading
