@@ -24,6 +24,7 @@ abstract class LifecycleAwareAdapter(
 ) : GroupieAdapter() {
 
     private var recyclerView: RecyclerView? = null
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
     private fun RecyclerView.tryToMeasureLocalOffersCard(
         index: Int,
@@ -121,7 +122,7 @@ abstract class LifecycleAwareAdapter(
                     }
                 }
             }
-        })
+        }.also { scrollListener = it })
     }
 
     /**
@@ -172,7 +173,7 @@ abstract class LifecycleAwareAdapter(
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        this.recyclerView?.clearOnScrollListeners()
+        scrollListener?.let { this.recyclerView?.removeOnScrollListener(it) }
         this.recyclerView = null
     }
 

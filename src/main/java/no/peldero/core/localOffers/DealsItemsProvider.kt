@@ -2,6 +2,8 @@ package no.peldero.core.localOffers
 
 import com.google.gson.Gson
 
+import java.util.Collections
+
 import no.peldero.core.localOffers.tracking.LocalOffersImpression
 import no.peldero.core.nyheter.network.DealsApi
 import no.peldero.core.nyheter.pojo.DealsPromotion
@@ -23,9 +25,9 @@ class DealsItemsProvider(
 ) {
     /**
      * Keyed by widget id only, so the same id requested with another host returns the cached
-     * settings.
+     * settings. Synchronized, since responses are stored on io threads.
      */
-    private val settings: MutableMap<Long, DisplaySettings> = mutableMapOf()
+    private val settings: MutableMap<Long, DisplaySettings> = Collections.synchronizedMap(mutableMapOf())
 
     /**
      * A cache miss fetches and stores the settings. Two calls made before the first response both
