@@ -1,14 +1,22 @@
 package no.peldero.core.feed
 
 import android.content.Intent
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ImageSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import backend.BackendServer
+import com.appnexus.opensdk.AdListener
+import com.appnexus.opensdk.BannerAdView
+import com.google.android.gms.ads.doubleclick.PublisherAdView
 import no.peldero.core.R
 import no.peldero.core.citypulse.ui.CityPulseDashboardActivity
+import no.peldero.core.feed.items.AppNexusBannerCard
 import no.peldero.core.feed.items.CalendarCard
 import no.peldero.core.feed.items.CityPulseWidgetHeaderItem
 import no.peldero.core.feed.items.CityPulseWidgetRowGroup
@@ -46,6 +54,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.lang.reflect.Proxy
+import java.time.Duration
 
 class FeedTest : AppTest() {
 
@@ -55,6 +67,23 @@ class FeedTest : AppTest() {
     private fun RecyclerView.types() = cards(this).map { it::class }
 
     private fun Intent.trackedUrl() = getParcelableExtra<Trackable>("TRACKABLE")!!.startUrl
+
+    /** Feed "test" holding [items] (a JSON array), served with the stand-in's other data. */
+    private fun testFeed(items: String): RecyclerView {
+        val data = kotlin.io.path.createTempDirectory().toFile()
+        BackendServer.defaultDataDir().copyRecursively(data)
+        File(data, "feeds.json").writeText("""{"test": $items}""")
+        val port = server.port
+        server.stop()
+        server = BackendServer.start(TOKEN, port, data).apply { pageSize = 40 }
+        return feed("test", isDefault = false)
+    }
+
+    /** Scrolls the user's way, without a pause between steps, until [position] is laid out. */
+    private fun scrollTo(list: RecyclerView, position: Int): View {
+        while (list.findViewHolderForAdapterPosition(position) == null) list.scrollBy(0, 100)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
 
     @Test
     fun feedShowsBackendCardsInOrderAndLoadsNextPages() {
@@ -165,6 +194,43 @@ class FeedTest : AppTest() {
         waitUntil { cards(list).size > firstPage + 1 }
         assertFalse(cards(list).any { it is LoadingCard })
         assertTrue(server.requests().contains("GET /api/v2/feeds/forsiden?page=2"))
+    }
+
+    @Test
+    fun bannersBackFromTheViewCacheKeepTheirAdAndAFailingRequestIsRetriedOnce() {
+        server.pageSize = 40
+        val list = feed("forsiden")
+        fun offAndBack(card: View) = card.also { list.scrollBy(0, it.bottom + 1); list.scrollBy(0, -it.bottom - 1) }
+        val dfp = offAndBack(row(list, cards(list).indexOfFirst { it is DFPBannerViewHolder })) as ViewGroup
+        assertTrue(dfp.getChildAt(1) is PublisherAdView)
+
+        val banner = offAndBack(row(list, cards(list).indexOfFirst { it is AppNexusBannerCard })).findViewById<BannerAdView>(R.id.banner)
+        val appListener = checkNotNull(banner.adListener) { "the banner lost its listener" }
+        var failures = 0
+        banner.adListener = Proxy.newProxyInstance(AdListener::class.java.classLoader, arrayOf(AdListener::class.java)) { _, method, args ->
+            if (method.name == "onAdRequestFailed") failures++
+            method.invoke(appListener, *args.orEmpty())
+        } as AdListener
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) // the stand-in answers each request after 1 s, unfilled
+        assertEquals(2, failures)
+    }
+
+    @Test
+    fun recycledFeaturedCardsShowTheirOwnUndatedItems() {
+        val list = testFeed((1..12).joinToString(",", "[", "]") {
+            """{"type": "internal", "view": "featured", "uuid": "n-$it", "title": "Sak $it", "is_premium": ${it == 12}}"""
+        })
+        val title = scrollTo(list, 11).findViewById<TextView>(R.id.tvTitle)
+        assertEquals("Sak 12", title.text.toString().trim())
+        assertEquals(1, (title.text as Spanned).getSpans(0, 1, ImageSpan::class.java).size) // the premium plus icon
+    }
+
+    @Test
+    fun lastQuickLinkAloneTakesHalfItsRow() {
+        val links = (1..3).joinToString(",") { """{"type": "quick_link", "name": "Lenke $it", "url": "{base}pages/om-appen"}""" }
+        val row = row(testFeed("""[{"type": "quick_links", "arrangement": "horizontal", "items": [$links]}]"""), 1)
+            .findViewById<LinearLayout>(R.id.row)
+        assertEquals(row.getChildAt(0).width.toFloat(), row.getChildAt(1).width.toFloat(), 1f)
     }
 
     @Test

@@ -1,5 +1,8 @@
 package no.peldero.core.localOffers
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
@@ -14,6 +17,10 @@ import no.peldero.testing.feedList
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import rx.plugins.RxJavaHooks
+import rx.schedulers.Schedulers
+import java.time.Duration
 
 class DealsCardTest : AppTest() {
 
@@ -25,6 +32,12 @@ class DealsCardTest : AppTest() {
 
     private fun promotionsOf(widget: View): RecyclerView =
         widget.findViewById<RecyclerView>(R.id.promotionsPager).also { waitUntil { it.childCount > 0 } }
+
+    /** Scrolls the user's way by [step], without a pause between steps, until [position] is laid out. */
+    private fun scrollTo(list: RecyclerView, position: Int, step: Int): View {
+        while (list.findViewHolderForAdapterPosition(position) == null) list.scrollBy(0, step)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
 
     @Test
     fun widgetShowsPromotionsAndOnceHiddenItsMeasurementsArrive() {
@@ -63,5 +76,32 @@ class DealsCardTest : AppTest() {
 
         promotions.getChildAt(0).findViewById<View>(R.id.contact_us_button).performClick()
         assertEquals("${server.baseUrl}pages/tilbud-kontakt", started(activity).getParcelableExtra<Trackable>("TRACKABLE")!!.startUrl)
+    }
+
+    @Test
+    fun recycledWidgetViewReportsOnlyForTheWidgetItShows() {
+        val list = feedList(launch(FeedActivity::class.java, feedIntent("forsiden")).get())
+        val first = cards(list).indexOfFirst { it is DealsCard }
+        val last = cards(list).indexOfLast { it is DealsCard }
+        promotionsOf(row(list, last))
+        // Scrolled back up, the view that showed the last widget shows the first; a swipe settles on its second promotion.
+        promotionsOf(scrollTo(list, first, -100)).smoothScrollToPosition(1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(0L, (cards(list)[last] as DealsCard).currentAdsId)
+    }
+
+    @Test
+    fun settingsArrivingOnceTheViewShowsAnotherWidgetStayOffIt() {
+        val list = feedList(launch(FeedActivity::class.java, feedIntent("forsiden")).get())
+        RxJavaHooks.setOnIOScheduler { Schedulers.immediate() } // each request is answered within the bind that makes it
+        try {
+            scrollTo(list, cards(list).indexOfFirst { it is DealsCard }, 100) // its settings wait for the main thread
+            server.stop() // the last widget's settings fail
+            val widget = scrollTo(list, cards(list).indexOfLast { it is DealsCard }, 100) // the same view, recycled
+            waitUntil { true }
+            assertEquals(Color.TRANSPARENT, (widget.findViewById<View>(R.id.logoImageView).background as ColorDrawable).color)
+        } finally {
+            RxJavaHooks.setOnIOScheduler(null)
+        }
     }
 }
