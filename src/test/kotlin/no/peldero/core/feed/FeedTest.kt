@@ -222,7 +222,7 @@ class FeedTest : AppTest() {
         })
         val title = scrollTo(list, 11).findViewById<TextView>(R.id.tvTitle)
         assertEquals("Sak 12", title.text.toString().trim())
-        assertEquals(1, (title.text as Spanned).getSpans(0, 1, ImageSpan::class.java).size) // the premium plus icon
+        assertEquals(1, (title.text as? Spanned)?.getSpans(0, 1, ImageSpan::class.java)?.size) // the premium plus icon
     }
 
     @Test
