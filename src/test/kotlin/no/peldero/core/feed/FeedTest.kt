@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import backend.BackendServer
@@ -52,6 +53,7 @@ import no.peldero.testing.feedList
 import no.peldero.testing.restartApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -200,12 +202,19 @@ class FeedTest : AppTest() {
     fun bannersBackFromTheViewCacheKeepTheirAdAndAFailingRequestIsRetriedOnce() {
         server.pageSize = 40
         val list = feed("forsiden")
-        fun offAndBack(card: View) = card.also { list.scrollBy(0, it.bottom + 1); list.scrollBy(0, -it.bottom - 1) }
-        val dfp = offAndBack(row(list, cards(list).indexOfFirst { it is DFPBannerViewHolder })) as ViewGroup
+        // The card at the bottom edge is scrolled just off it and back, so it returns from the view cache without a bind.
+        fun offAndBack(position: Int) = row(list, position).also {
+            (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, list.height - it.height)
+            waitUntil { !list.isLayoutRequested }
+            list.scrollBy(0, -it.height - 1)
+            list.scrollBy(0, it.height + 1)
+        }
+        val dfp = offAndBack(cards(list).indexOfFirst { it is DFPBannerViewHolder }) as ViewGroup
         assertTrue(dfp.getChildAt(1) is PublisherAdView)
 
-        val banner = offAndBack(row(list, cards(list).indexOfFirst { it is AppNexusBannerCard })).findViewById<BannerAdView>(R.id.banner)
-        val appListener = checkNotNull(banner.adListener) { "the banner lost its listener" }
+        val banner = offAndBack(cards(list).indexOfFirst { it is AppNexusBannerCard }).findViewById<BannerAdView>(R.id.banner)
+        val appListener = banner.adListener
+        assertNotNull("the banner keeps its listener", appListener)
         var failures = 0
         banner.adListener = Proxy.newProxyInstance(AdListener::class.java.classLoader, arrayOf(AdListener::class.java)) { _, method, args ->
             if (method.name == "onAdRequestFailed") failures++
