@@ -30,7 +30,7 @@ class AppNexusBannerCard(
     override fun bind(viewHolder: GroupieViewHolder, position: Int) {
         viewHolder.itemView.let { itemView ->
             val banner = itemView.findViewById<BannerAdView>(R.id.banner)
-            // Resumed on every bind; this pairs with activityOnPause when the view detaches.
+            // Resumed on every bind; this pairs with activityOnPause when the view is recycled.
             banner.activityOnResume()
 
             for ((key, value) in adsItem.keywords) {
@@ -46,17 +46,20 @@ class AppNexusBannerCard(
             banner.setInventoryCodeAndMemberID(adsItem.memberId!!, adsItem.inventoryCode!!)
 
             banner.adListener = object : AdListener {
+                private var retried = false
+
                 override fun onAdLoaded(adView: AdView?) {}
-                // Each failure resizes and calls loadAd again. Retries stop only when the listener
-                // is cleared on detach.
+                // Each failure resizes; only the first calls loadAd again. The listener is cleared
+                // when the view is recycled.
                 override fun onAdRequestFailed(adView: AdView?, errorCode: ResultCode?) {
-                    // Fall back to a fixed 320x250 dp slot and retry
+                    // Fall back to a fixed 320x250 dp slot and retry once
                     banner.layoutParams.width =
                         (320 * banner.context.resources.displayMetrics.density).toInt()
                     // For example, at density 2.0 the slot becomes 640x500 px.
                     banner.layoutParams.height =
                         (250 * banner.context.resources.displayMetrics.density).toInt()
-                    banner.loadAd()
+                    if (!retried) banner.loadAd()
+                    retried = true
                 }
 
                 override fun onAdExpanded(adView: AdView?) {}
@@ -78,11 +81,11 @@ class AppNexusBannerCard(
         }
     }
 
-    override fun onViewDetachedFromWindow(viewHolder: GroupieViewHolder) {
-        super.onViewDetachedFromWindow(viewHolder)
+    override fun unbind(viewHolder: GroupieViewHolder) {
+        super.unbind(viewHolder)
         viewHolder.itemView.findViewById<BannerAdView>(R.id.banner).apply {
-            // Cleared before pausing so a late failure cannot resize or reload a banner that is
-            // off screen.
+            // Cleared before pausing so a late failure cannot resize or reload a recycled
+            // banner.
             adListener = null
             activityOnPause()
         }

@@ -30,7 +30,7 @@ import no.peldero.nyheter.core.analytics.tracker.AnalyticsTrackerManager
 
 /**
  * Card for one news item; a bind can be cut short to a divider update when the view already shows
- * another item with the same publish time.
+ * the same item with the same publish time.
  */
 class InternalCard(
     private val news: NewsItem,
@@ -40,7 +40,8 @@ class InternalCard(
     private var plusDrawable: Drawable? = null
 
     override fun createViewHolder(itemView: View): GroupieViewHolder {
-        // Loaded once per view holder; if it is null, premium titles fall back to plain text.
+        // Loaded here, or in bind for a holder made by another card; if it is null, premium titles
+        // fall back to plain text.
         plusDrawable = ContextCompat.getDrawable(itemView.context, R.drawable.ic_plus)
         return super.createViewHolder(itemView)
     }
@@ -61,19 +62,20 @@ class InternalCard(
         val itemView = viewHolder.itemView
 
         val tag = itemView.tag
-        // Two null publish dates also compare equal, so undated items with different uuids take
-        // this early return too.
+        // Two null publish dates also compare equal, so the same undated item takes this early
+        // return too.
         if (tag is NewsItem &&
-            !tag.equalsUuid(news) &&
+            tag.equalsUuid(news) &&
             tag.publishedAt?.time == news.publishedAt?.time
         ) {
-            // The same card was binded with different data
+            // The same item was bound again
             updateDivider(news as FeedItem, itemView)
             return
         }
 
         // Records which item the view shows; the check above reads it on the next bind.
         itemView.tag = news
+        plusDrawable = plusDrawable ?: ContextCompat.getDrawable(itemView.context, R.drawable.ic_plus)
 
         // clear image bitmap
         itemView.ivCoverPhoto.setImageDrawable(null)
