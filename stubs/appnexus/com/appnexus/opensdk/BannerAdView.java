@@ -16,8 +16,7 @@ import java.util.Map;
 public class BannerAdView extends AdView {
 
     /**
-     * How long an ad request takes to be answered. The callers load again on every failure, so
-     * an answer at once would spin the main thread.
+     * How long an ad request takes to be answered, as a request over the network would.
      */
     static final long REQUEST_TIME_MS = 1000;
 
@@ -53,6 +52,10 @@ public class BannerAdView extends AdView {
 
     public void addCustomKeywords(String key, String value) {
         customKeywords.put(key, value);
+    }
+
+    public void clearCustomKeywords() {
+        customKeywords.clear();
     }
 
     public ArrayList<AdSize> getAdSizes() {

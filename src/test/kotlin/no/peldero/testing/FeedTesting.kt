@@ -36,3 +36,9 @@ fun AppTest.feedList(activity: Activity): RecyclerView = feedList(activity.windo
 /** The items (cards) of a Groupie list, in order. */
 fun cards(list: RecyclerView): List<Item<*>> =
     (list.adapter as GroupAdapter<*>).let { adapter -> (0 until adapter.itemCount).map { adapter.getItem(it) } }
+
+/** Scrolls the user's way by [step], without a pause between steps, until [position] is laid out. */
+fun scrollTo(list: RecyclerView, position: Int, step: Int = 100): View {
+    while (list.findViewHolderForAdapterPosition(position) == null) list.scrollBy(0, step)
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
+}

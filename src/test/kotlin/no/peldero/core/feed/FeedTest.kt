@@ -54,6 +54,7 @@ import no.peldero.testing.cards
 import no.peldero.testing.feedIntent
 import no.peldero.testing.feedList
 import no.peldero.testing.restartApp
+import no.peldero.testing.scrollTo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -61,7 +62,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.lang.reflect.Proxy
 import java.time.Duration
 
 class FeedTest : AppTest() {
@@ -84,10 +84,18 @@ class FeedTest : AppTest() {
         return feed("test", isDefault = false)
     }
 
-    /** Scrolls the user's way, without a pause between steps, until [position] is laid out. */
-    private fun scrollTo(list: RecyclerView, position: Int): View {
-        while (list.findViewHolderForAdapterPosition(position) == null) list.scrollBy(0, 100)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    /** Requests that [banner] reports failed in the next 5 s (the stand-in answers each after 1 s, unfilled). */
+    private fun failedRequests(banner: BannerAdView): Int {
+        val listener = banner.adListener
+        var failures = 0
+        banner.adListener = object : AdListener by listener {
+            override fun onAdRequestFailed(adView: AdView?, resultCode: ResultCode?) {
+                failures++
+                listener.onAdRequestFailed(adView, resultCode)
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        return failures
     }
 
     @Test
@@ -157,17 +165,8 @@ class FeedTest : AppTest() {
     fun horizontalGroupLoadsItsFailingAdOnceMoreAndItsRowsShowOnlyTheirOwnNodes() {
         val group = row(feed("akkurat-na", isDefault = false), 0).findViewById<RecyclerView>(R.id.rvHorizontalList)
         val banner = row(group, 0).findViewById<BannerAdView>(R.id.banner)
-        val listener = banner.adListener
-        var failures = 0
-        banner.adListener = object : AdListener by listener {
-            override fun onAdRequestFailed(adView: AdView?, resultCode: ResultCode?) {
-                failures++
-                listener.onAdRequestFailed(adView, resultCode)
-            }
-        }
         // The ad service has no fill: the banner is loaded again at its fallback size, and then rests.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        assertEquals(2, failures)
+        assertEquals(2, failedRequests(banner))
 
         // Scrolling along the group, back and along again binds reused row holders to other rows.
         ((1..5) + (5 downTo 0)).forEach { row(group, it) }
@@ -244,15 +243,8 @@ class FeedTest : AppTest() {
         assertTrue(dfp.getChildAt(1) is PublisherAdView)
 
         val banner = offAndBack(cards(list).indexOfFirst { it is AppNexusBannerCard }).findViewById<BannerAdView>(R.id.banner)
-        val appListener = banner.adListener
-        assertNotNull("the banner keeps its listener", appListener)
-        var failures = 0
-        banner.adListener = Proxy.newProxyInstance(AdListener::class.java.classLoader, arrayOf(AdListener::class.java)) { _, method, args ->
-            if (method.name == "onAdRequestFailed") failures++
-            method.invoke(appListener, *args.orEmpty())
-        } as AdListener
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) // the stand-in answers each request after 1 s, unfilled
-        assertEquals(2, failures)
+        assertNotNull("the banner keeps its listener", banner.adListener)
+        assertEquals(2, failedRequests(banner))
     }
 
     @Test

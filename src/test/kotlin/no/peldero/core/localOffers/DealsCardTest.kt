@@ -14,6 +14,7 @@ import no.peldero.testing.AppTest
 import no.peldero.testing.cards
 import no.peldero.testing.feedIntent
 import no.peldero.testing.feedList
+import no.peldero.testing.scrollTo
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -32,12 +33,6 @@ class DealsCardTest : AppTest() {
 
     private fun promotionsOf(widget: View): RecyclerView =
         widget.findViewById<RecyclerView>(R.id.promotionsPager).also { waitUntil { it.childCount > 0 } }
-
-    /** Scrolls the user's way by [step], without a pause between steps, until [position] is laid out. */
-    private fun scrollTo(list: RecyclerView, position: Int, step: Int): View {
-        while (list.findViewHolderForAdapterPosition(position) == null) list.scrollBy(0, step)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     @Test
     fun widgetShowsPromotionsAndOnceHiddenItsMeasurementsArrive() {

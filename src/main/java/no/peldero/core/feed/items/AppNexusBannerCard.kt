@@ -33,6 +33,8 @@ class AppNexusBannerCard(
             // Resumed on every bind; this pairs with activityOnPause when the view is recycled.
             banner.activityOnResume()
 
+            // A recycled banner still holds the keywords of its last item.
+            banner.clearCustomKeywords()
             for ((key, value) in adsItem.keywords) {
                 banner.addCustomKeywords(key, value)
             }

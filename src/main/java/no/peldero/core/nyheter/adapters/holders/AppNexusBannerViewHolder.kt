@@ -46,6 +46,8 @@ class AppNexusBannerViewHolder(parent: ViewGroup,
             // banner before loading.
             activityOnResume()
 
+            // A recycled holder still holds the keywords of its last item.
+            clearCustomKeywords()
             data.keywords.forEach { (key, value) -> // Setting custom parameters used to target ads.
                 addCustomKeywords(key, value)
             }
