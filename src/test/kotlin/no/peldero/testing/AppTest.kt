@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.io.File
+import java.nio.file.Files
 
 /**
  * Base of the app's tests. Robolectric starts NewsApp from the manifest for each test; this does
@@ -97,6 +99,16 @@ abstract class AppTest {
                 (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0).let { false }
         }
         return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Serves the stand-in's data with [file] rewritten by [change], from a copy, on the same port. */
+    fun serveChanged(file: String, change: (String) -> String) {
+        val data = Files.createTempDirectory("backend").toFile()
+        BackendServer.defaultDataDir().copyRecursively(data)
+        File(data, file).apply { writeText(change(readText())) }
+        val port = server.port
+        server.stop()
+        server = BackendServer.start(TOKEN, port, data)
     }
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =

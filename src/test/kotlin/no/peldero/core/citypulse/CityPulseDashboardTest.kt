@@ -32,8 +32,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.nio.file.Files
 
 class CityPulseDashboardTest : AppTest() {
 
@@ -152,12 +150,7 @@ class CityPulseDashboardTest : AppTest() {
     @Test
     fun aSeaLevelBelowTheChartsRangeIsDrawnAtItsBottom() {
         // The harbour reads -120 cm, under the lowest value of its chart (-50 cm).
-        val data = Files.createTempDirectory("pulse").toFile()
-        BackendServer.defaultDataDir().copyRecursively(data)
-        File(data, "city_pulse.json").apply { writeText(readText().replace("\"value\": \"132\"", "\"value\": \"-120\"")) }
-        val port = server.port
-        server.stop()
-        server = BackendServer.start(TOKEN, port, data)
+        serveChanged("city_pulse.json") { it.replace("\"value\": \"132\"", "\"value\": \"-120\"") }
 
         val list = openDashboard("sea_level").list()
         waitUntil { list.groupie().itemCount > 0 }

@@ -61,7 +61,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 import java.time.Duration
 
 class FeedTest : AppTest() {
@@ -75,12 +74,8 @@ class FeedTest : AppTest() {
 
     /** Feed "test" holding [items] (a JSON array), served with the stand-in's other data. */
     private fun testFeed(items: String): RecyclerView {
-        val data = kotlin.io.path.createTempDirectory().toFile()
-        BackendServer.defaultDataDir().copyRecursively(data)
-        File(data, "feeds.json").writeText("""{"test": $items}""")
-        val port = server.port
-        server.stop()
-        server = BackendServer.start(TOKEN, port, data).apply { pageSize = 40 }
+        serveChanged("feeds.json") { """{"test": $items}""" }
+        server.pageSize = 40
         return feed("test", isDefault = false)
     }
 
