@@ -24,10 +24,10 @@ class ChartHelper(val context: Context, private val maxValue: Int, private val m
     private var step = 0F
 
     init {
-        val i = this.maxValue - this.minValue
+        val range = this.maxValue - this.minValue
         // Pixels per unit, e.g. 400 px over 300..-100 gives 1 px per unit. Equal max and min give
         // 0, so every margin becomes 0.
-        step = if (i == 0) 0F else rulerHeight.toFloat().div(i)
+        step = if (range == 0) 0F else rulerHeight.toFloat().div(range)
 
         Log.w("KARI", "step: $step min $minValue max $maxValue ${rulerHeight}")
     }

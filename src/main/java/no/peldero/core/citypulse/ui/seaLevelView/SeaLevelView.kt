@@ -133,7 +133,7 @@ class SeaLevelView(val item: SubItem, val context: Context) {
     // Replaces the leading space with an up/down arrow icon
     private fun applyImageSpan(s: SpannableStringBuilder, item: SubItem) {
         // The icon is 24dp square; at density 3.0 that is 72 px.
-        val sizeInDp = (24 * context.resources.displayMetrics.density).toInt()
+        val sizeInPx = (24 * context.resources.displayMetrics.density).toInt()
 
         val drawable: Drawable? = ContextCompat.getDrawable(
             context,
@@ -146,11 +146,11 @@ class SeaLevelView(val item: SubItem, val context: Context) {
             // Clears any tint so that an icon that is not in danger keeps its own colours.
             drawable?.setTintList(null)
         }
-        drawable?.setBounds(0, 0, sizeInDp, sizeInDp)
-        val imageSpan1: ImageSpan = ImageSpan(drawable!!, ImageSpan.ALIGN_BOTTOM)
+        drawable?.setBounds(0, 0, sizeInPx, sizeInPx)
+        val arrowSpan: ImageSpan = ImageSpan(drawable!!, ImageSpan.ALIGN_BOTTOM)
 
         // Covers only index 0, which is the placeholder space.
-        s.setSpan(imageSpan1, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        s.setSpan(arrowSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
     }
 
     private fun addForecastButtons(predictions: Predictions?) {
@@ -267,21 +267,21 @@ class SeaLevelView(val item: SubItem, val context: Context) {
         val now = Date()
 
         var masterColor = ContextCompat.getColor(context, R.color.masterBlack)
-        var masterColor75 = ContextCompat.getColor(context, R.color.masterBlack75)
+        var secondaryColor = ContextCompat.getColor(context, R.color.masterBlack75)
 
         // The elvis binds tighter than <. A forecast with no time counts as 0 and is greyed as
         // past.
         when (dateForecast.time?.time ?: 0L < now.time) {
             true -> {
                 masterColor = ContextCompat.getColor(context, R.color.grey)
-                masterColor75 = masterColor
+                secondaryColor = masterColor
             }
             false -> Unit
         }
 
 
         // Danger overrides grey only for the value and the logo. The small lines keep
-        // masterColor75, which is grey for past forecasts.
+        // secondaryColor, which is grey for past forecasts.
         when (dateForecast.dangerTideLevel == true) {
             true -> {
                 masterColor = dangerColor
@@ -318,7 +318,7 @@ class SeaLevelView(val item: SubItem, val context: Context) {
             .append(time)
 
         applySpan(builderSmall, AbsoluteSizeSpan(sizeSmall))
-        applySpan(builderSmall, ForegroundColorSpan(masterColor75))
+        applySpan(builderSmall, ForegroundColorSpan(secondaryColor))
 
         builderBig.append(builderSmall)
 
