@@ -50,9 +50,7 @@ class SeaLevelView(val item: SubItem, val context: Context) {
     }
 
     private fun inflate(): View {
-        val ctx = context
-
-        val v: View = LayoutInflater.from(ctx).inflate(R.layout.sea_level_subitem, null, false)
+        val v: View = LayoutInflater.from(context).inflate(R.layout.sea_level_subitem, null, false)
         // This must be assigned before anything below runs, because checkDanger,
         // addForecastButtons and applyForecastForDay do nothing while view is null.
         view = v as? ViewGroup
@@ -203,8 +201,8 @@ class SeaLevelView(val item: SubItem, val context: Context) {
                         btn.tag = element.first
                         btn.gravity = Gravity.START or Gravity.CENTER_VERTICAL
 
-                        // -2 is WRAP_CONTENT; the height is then fixed at 32dp.
-                        val lpView = LinearLayout.LayoutParams(-2, -2)
+                        // The width wraps the title; the height is fixed at 32dp.
+                        val lpView = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         lpView.height = (32 * btn.context.resources.displayMetrics.density).toInt()
 
                         // The first tab starts selected and fills the forecast slots at once.
@@ -217,7 +215,7 @@ class SeaLevelView(val item: SubItem, val context: Context) {
                             lpView.leftMargin = (16 * v.context.resources.displayMetrics.density).toInt()
                         }
                         // The overload that takes a theme exists only from API 23.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             btn.setTextColor(v.context.resources.getColorStateList(R.color.btn_title_active, v.context.theme))
                         } else {
                             btn.setTextColor(v.context.resources.getColorStateList(R.color.btn_title_active))
