@@ -86,14 +86,13 @@ open class EllipsizedGroup(
             children
                 .subList(0, position)
                 .run(GroupUtils::getItemCount)
-        // From here, position holds the number of items in [groups], not the insertion index.
-        val position = groups.run(GroupUtils::getItemCount)
+        val insertedItemCount = groups.run(GroupUtils::getItemCount)
         when {
             isExpanded -> {
 
                 notifyItemRangeInserted(
                     adapterPosition,
-                    position
+                    insertedItemCount
                 )
 
             }
@@ -102,7 +101,7 @@ open class EllipsizedGroup(
             // announced at 2.
             adapterPosition <= expandableLimit -> notifyItemRangeInserted(
                 adapterPosition,
-                min(position, expandableLimit - adapterPosition)
+                min(insertedItemCount, expandableLimit - adapterPosition)
             )
         }
     }
