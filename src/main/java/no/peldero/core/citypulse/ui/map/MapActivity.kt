@@ -182,7 +182,7 @@ abstract class MapActivity<T : ScalableMarker> : BaseActivity(), OnMapReadyCallb
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val state = savedInstanceState != null
+        val restored = savedInstanceState != null
 
         // The popup layout is attached directly inside the popup container.
         LayoutInflater.from(this).inflate(onAttachPopUp(), findViewById<FrameLayout>(R.id.popup), true)
@@ -210,7 +210,7 @@ abstract class MapActivity<T : ScalableMarker> : BaseActivity(), OnMapReadyCallb
 
             // The camera is positioned only on a fresh start; when savedInstanceState exists, no
             // camera move is made.
-            if (!state) {
+            if (!restored) {
 
                 mapObject?.apply {
 
@@ -256,7 +256,7 @@ abstract class MapActivity<T : ScalableMarker> : BaseActivity(), OnMapReadyCallb
                 }
             }
 
-            mapObject?.let { addClusters(it, state) }
+            mapObject?.let { addClusters(it, restored) }
         }
     }
 
