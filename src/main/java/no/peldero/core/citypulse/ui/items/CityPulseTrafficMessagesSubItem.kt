@@ -69,7 +69,6 @@ class CityPulseTrafficMessagesSubItem(
         icon?.let {
           viewHolder.itemView.findViewById<ImageView>(R.id.trafficIcon).apply {
             visible(this)
-            val context = context
             context.imageLoader.enqueue(
               ImageRequest.Builder(context)
                 .data(it)
