@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
@@ -55,7 +54,6 @@ class WaterTemperatureMarkerClusterRenderer(
         // A null temperature shows as "-°".
         tv?.text = "${clusterItem.temperature ?: "-"}°"
 
-        val pinBackground = markerImageView!!.findViewById<FrameLayout>(R.id.pinBg)
         // Scaled items get the focused pin color, others the normal one.
         if (clusterItem.scaled) {
             tv?.backgroundTintList = ColorStateList.valueOf(pinColorTo)
@@ -70,7 +68,6 @@ class WaterTemperatureMarkerClusterRenderer(
         val tv = markerImageView?.findViewById<TextView>(R.id.label)
         tv?.text = "${item.temperature ?: "-"}°"
 
-        val pinBackground = markerImageView!!.findViewById<FrameLayout>(R.id.pinBg)
         if (item.scaled) {
             tv?.backgroundTintList = ColorStateList.valueOf(pinColorTo)
         } else {
@@ -87,7 +84,6 @@ class WaterTemperatureMarkerClusterRenderer(
         val tv = markerImageView?.findViewById<TextView>(R.id.label)
         tv?.text = "${clusterItem.temperature ?: "-"}°"
 
-        val pinBackground = markerImageView!!.findViewById<FrameLayout>(R.id.pinBg)
         if (clusterItem.scaled) {
             tv?.backgroundTintList = ColorStateList.valueOf(pinColorTo)
         } else {
@@ -96,7 +92,7 @@ class WaterTemperatureMarkerClusterRenderer(
 
         val bitmap = iconGenerator?.makeIcon()
         val icon = bitmap?.let { BitmapDescriptorFactory.fromBitmap(it) }
-        val marker = getMarker(clusterItem).apply {
+        getMarker(clusterItem).apply {
             this?.setIcon(icon)
         }
     }
