@@ -2,7 +2,6 @@ package no.peldero.core.localOffers
 
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.view.View
@@ -65,7 +64,7 @@ class DealsPromotionCard(
             "TRACKABLE",
             Trackable.getInstance(
                 item.link
-            ) as Parcelable
+            )
         )
         itemView.context.startActivity(intent)
     }

@@ -69,7 +69,7 @@ class InternalCard(
             tag.publishedAt?.time == news.publishedAt?.time
         ) {
             // The same item was bound again
-            updateDivider(news as FeedItem, itemView)
+            updateDivider(news, itemView)
             return
         }
 
@@ -204,7 +204,7 @@ class InternalCard(
             itemView.tvBubble.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         }
 
-        updateDivider(news as FeedItem, itemView)
+        updateDivider(news, itemView)
     }
 
     private fun updateDivider(feedItem: FeedItem, itemView: View) {

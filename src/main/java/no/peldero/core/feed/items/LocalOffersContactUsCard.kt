@@ -2,7 +2,6 @@ package no.peldero.core.feed.items
 
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import android.util.DisplayMetrics
 import android.view.View
 
@@ -39,7 +38,7 @@ class LocalOffersContactUsCard(
             Intent(itemView.context, AppWebActivity::class.java).apply {
                 // Brings an existing AppWebActivity to the front instead of stacking a new one.
                 addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                putExtra("TRACKABLE", Trackable.getInstance(link) as Parcelable)
+                putExtra("TRACKABLE", Trackable.getInstance(link))
             }
         )
     }
