@@ -203,8 +203,6 @@ class ExternalNewsCard(
         // Clears the previous source image so a recycled view does not keep the last card's icon.
         itemView.findViewById<ImageView>(R.id.ivSourceImage).load(null as String?)
 
-        val insideFavIcon = this
-
         itemView.findViewById<ImageView>(R.id.ivSourceImage).load(currentUrl) {
             error(R.drawable.ic_glyph_rss)
             placeholder(R.drawable.ic_glyph_rss)
@@ -214,7 +212,7 @@ class ExternalNewsCard(
             // On failure, drop this URL and try the next one in the list.
             listener(onError = { _, _ ->
                 links.remove(currentUrl)
-                insideFavIcon.loadFavIcon(links, itemView)
+                loadFavIcon(links, itemView)
             })
         }
 

@@ -28,8 +28,7 @@ abstract class FeedCard(@LayoutRes layoutRes: Int) : GroupieItem(layoutRes) {
                     or Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV).toString()
         } else {
             @Suppress("DEPRECATION")
-            val htmlTitle = Html.fromHtml(title).toString()
-            htmlTitle
+            Html.fromHtml(title).toString()
         }
     }
 

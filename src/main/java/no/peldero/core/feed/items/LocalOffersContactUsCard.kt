@@ -22,8 +22,7 @@ class LocalOffersContactUsCard(
         val showMetrics = resources.displayMetrics
         val densityDpi = showMetrics.densityDpi
         // Scales by densityDpi / 160, e.g. 48 dp at 480 dpi is 144 px.
-        val px = dp * (densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
-        return px
+        return dp * (densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
     }
 
     override fun createViewHolder(itemView: View): GroupieViewHolder {

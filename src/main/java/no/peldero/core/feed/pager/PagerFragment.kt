@@ -36,8 +36,7 @@ class PagerFragment : BaseFragment() {
 
 
     override fun inflateLayout(inflater: LayoutInflater, container: ViewGroup?): View {
-        val rootView: View = inflater.inflate(R.layout.feed_pager_fragment, container, false)
-        return rootView
+        return inflater.inflate(R.layout.feed_pager_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
