@@ -20,7 +20,7 @@ import kotlin.math.min
  * scrolling.
  */
 abstract class LifecycleAwareAdapter(
-    val lifecycle: LifecycleOwner // Pass fragment or activity
+    val lifecycleOwner: LifecycleOwner // Pass fragment or activity
 ) : GroupieAdapter() {
 
     private var recyclerView: RecyclerView? = null
@@ -152,7 +152,7 @@ abstract class LifecycleAwareAdapter(
         // Setup lifecycle
         (holder.item as? LOLifecycleAwareCard)?.let {
             // Attaching to the window starts the card with the owner; detaching stops it.
-            it.onStart(lifecycle, holder.itemView.context.applicationContext)
+            it.onStart(lifecycleOwner, holder.itemView.context.applicationContext)
         }
     }
 
@@ -178,10 +178,10 @@ abstract class LifecycleAwareAdapter(
     }
 
     init {
-        lifecycle.lifecycle.addObserver(object : LifecycleObserver {
+        lifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
             // Fires on ON_RESUME; the second handler fires on ON_PAUSE.
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
-            fun onStart() {
+            fun onResume() {
                 // Null before attaching to a RecyclerView or after detaching.
                 recyclerView?.let {
                     val layoutManager = it.layoutManager as LinearLayoutManager
@@ -205,7 +205,7 @@ abstract class LifecycleAwareAdapter(
             }
 
             @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
-            fun onStop() {
+            fun onPause() {
                 recyclerView?.let {
                     val layoutManager = it.layoutManager as LinearLayoutManager
                     val firstIndex = layoutManager.findFirstVisibleItemPosition()

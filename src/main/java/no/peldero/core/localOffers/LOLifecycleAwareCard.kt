@@ -29,11 +29,11 @@ abstract class LOLifecycleAwareCard(
     var widgetVisible: Boolean? = null
     var interacted: Boolean = false
 
-    fun onStart(lifecycle: LifecycleOwner, context: Context) {
+    fun onStart(lifecycleOwner: LifecycleOwner, context: Context) {
         widgetAttached = true
         // Reads the current state instead of assuming resumed, since the card may start while its
         // host is not resumed.
-        fragmentVisible = lifecycle.lifecycle.currentState == Lifecycle.State.RESUMED
+        fragmentVisible = lifecycleOwner.lifecycle.currentState == Lifecycle.State.RESUMED
         tryTrack(context)
         triggerSpotTimeCounter()
     }
