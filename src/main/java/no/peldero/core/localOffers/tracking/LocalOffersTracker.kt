@@ -49,8 +49,8 @@ class LocalOffersTracker(
      */
     fun trackWidgetAdvertisementSpotTime(widgetId: Long, currentAdsId: Long, time: Float) {
         val view = tracks[widgetId]
-        val findAdsById = view?.spotTime?.get(currentAdsId.toString())
-        if (findAdsById == null) {
+        val previousTime = view?.spotTime?.get(currentAdsId.toString())
+        if (previousTime == null) {
             view?.spotTime?.set(currentAdsId.toString(), time)
         } else {
             view!!.spotTime[currentAdsId.toString()] = view.spotTime[currentAdsId.toString()]!! + time
