@@ -333,8 +333,8 @@ class FeedViewModel(
         extractCityPulseName(data)
         extractCityPulseHeader(data)
         // CITY_PULSE items are never rendered.
-        return data.filter { filteredList ->
-            filteredList.type != CITY_PULSE
+        return data.filter { feedItem ->
+            feedItem.type != CITY_PULSE
         }.map {
             when {
                 // view takes precedence over type.

@@ -264,13 +264,13 @@ class ExternalNewsCard(
      */
     private fun replaceUrlSpans(tv: TextView, itemView: View) {
         try {
-            val s = tv.text as SpannableString
-            for (span in s.getSpans(0, s.length, URLSpan::class.java)) {
-                val start = s.getSpanStart(span)
-                val end = s.getSpanEnd(span)
-                s.removeSpan(span)
+            val spannable = tv.text as SpannableString
+            for (span in spannable.getSpans(0, spannable.length, URLSpan::class.java)) {
+                val start = spannable.getSpanStart(span)
+                val end = spannable.getSpanEnd(span)
+                spannable.removeSpan(span)
                 // The replacement keeps the original span range, and its URL intercepts clicks.
-                s.setSpan(InternalURLSpan(itemView.context, span.url), start, end, 0)
+                spannable.setSpan(InternalURLSpan(itemView.context, span.url), start, end, 0)
             }
         } catch (e: ClassCastException) {
             // Text that is not a SpannableString has no spans to replace.

@@ -81,24 +81,24 @@ class InternalCard(
         itemView.ivCoverPhoto.setImageDrawable(null)
 
         itemView.setOnClickListener {
-            it.context.let { tempContext ->
-                AppWebActivity.open(tempContext, news)
+            it.context.let { context ->
+                AppWebActivity.open(context, news)
                 sendExternalClickGAEvent(news)
             }
         }
 
         // With a null title the text view keeps its old text, but is hidden below.
-        news.title?.let { tempTitle ->
+        news.title?.let { title ->
             if (plusDrawable != null && news.isPremium) {
                 itemView.tvTitle.text = ImageSpanHelper.leadImage2(
                     itemView.context,
                     plusDrawable!!,
                     20,
                     8,
-                    decodeHtmlTitle(tempTitle)
+                    decodeHtmlTitle(title)
                 )
             } else {
-                itemView.tvTitle.text = decodeHtmlTitle(tempTitle)
+                itemView.tvTitle.text = decodeHtmlTitle(title)
             }
         }
         itemView.tvKicker.text = news.kicker
@@ -208,16 +208,16 @@ class InternalCard(
     }
 
     private fun updateDivider(feedItem: FeedItem, itemView: View) {
-        val divider = itemView.layoutParams as ViewGroup.MarginLayoutParams
+        val layoutParams = itemView.layoutParams as ViewGroup.MarginLayoutParams
         // Grouped cards, except the last, get no bottom margin so they join; all others get 8 dp
         // (24 px at density 3.0).
         if (feedItem.isInGroup && !feedItem.isLastInGroup) {
-            divider.bottomMargin = 0
+            layoutParams.bottomMargin = 0
         } else {
-            divider.bottomMargin = (8 * itemView.context.resources.displayMetrics.density).toInt()
+            layoutParams.bottomMargin = (8 * itemView.context.resources.displayMetrics.density).toInt()
         }
 
         // Setting the params again makes the view lay out with the new margin.
-        itemView.layoutParams = divider
+        itemView.layoutParams = layoutParams
     }
 }

@@ -19,8 +19,8 @@ class LocalOffersContactUsCard(
 
     private fun convertDpToPixel(dp: Float, context: Context): Float {
         val resources = context.resources
-        val showMetrics = resources.displayMetrics
-        val densityDpi = showMetrics.densityDpi
+        val displayMetrics = resources.displayMetrics
+        val densityDpi = displayMetrics.densityDpi
         // Scales by densityDpi / 160, e.g. 48 dp at 480 dpi is 144 px.
         return dp * (densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
     }

@@ -31,7 +31,7 @@ class RegularItem(
 
         // The tag holds the item last fully bound into this view, so it can be recognised on
         // rebind.
-        val firstItem = viewHolder.itemView.tag as? NewsItem
+        val boundItem = viewHolder.itemView.tag as? NewsItem
 
         // The margin is set before the early return so it is updated even when the content is left
         // as is.
@@ -43,8 +43,8 @@ class RegularItem(
         }
 
         // Skip rebinding when the view already shows this same item
-        if (firstItem?.equalsUuid(news) == true
-                && firstItem.publishedAt?.time == news.publishedAt?.time) {
+        if (boundItem?.equalsUuid(news) == true
+                && boundItem.publishedAt?.time == news.publishedAt?.time) {
             return
         }
 

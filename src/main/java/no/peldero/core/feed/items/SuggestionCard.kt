@@ -115,8 +115,8 @@ class SuggestionCard(
      * The button is told apart by view id. Both buttons delay this type, and only the positive one
      * opens PersonalizationActivity.
      */
-    private fun handleQuestionClick(questionEvent: View) {
-        if (questionEvent.id == R.id.btCancel) {
+    private fun handleQuestionClick(button: View) {
+        if (button.id == R.id.btCancel) {
             mSuggestionsHelper.delayItemType(suggestion.type)
         } else {
             mSuggestionsHelper.delayItemType(suggestion.type)
@@ -132,7 +132,7 @@ class SuggestionCard(
 
             // A type with no mode (for example CITY_PULSE) only gets delayed, and nothing opens.
             survMode?.let { mode ->
-                startSurveyActivity(questionEvent.context, mode, PersonalizationActivity.Initiator.FEED)
+                startSurveyActivity(button.context, mode, PersonalizationActivity.Initiator.FEED)
             }
         }
     }
