@@ -40,12 +40,12 @@ class CityPulseWidgetRowGroup(
 
             // Value is in dp and converted to pixels. For example, 16 dp at density 2.0 gives 32
             // px. The last row in a group gets the larger gap.
-            val bottomMargin = if (items.isLastInGroup) 16 else 12
+            val bottomPadding = if (items.isLastInGroup) 16 else 12
             setPadding(
                     paddingLeft,
                     paddingTop,
                     paddingRight,
-                    (bottomMargin * context.resources.displayMetrics.density).toInt()
+                    (bottomPadding * context.resources.displayMetrics.density).toInt()
             )
 
             val firstNode = composeNode(items.first, this)
