@@ -2,7 +2,6 @@ package no.peldero.core.feed.items
 
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import android.util.DisplayMetrics
 import android.view.View
 
@@ -20,11 +19,10 @@ class LocalOffersContactUsCard(
 
     private fun convertDpToPixel(dp: Float, context: Context): Float {
         val resources = context.resources
-        val showMetrics = resources.displayMetrics
-        val densityDpi = showMetrics.densityDpi
+        val displayMetrics = resources.displayMetrics
+        val densityDpi = displayMetrics.densityDpi
         // Scales by densityDpi / 160, e.g. 48 dp at 480 dpi is 144 px.
-        val px = dp * (densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
-        return px
+        return dp * (densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
     }
 
     override fun createViewHolder(itemView: View): GroupieViewHolder {
@@ -39,7 +37,7 @@ class LocalOffersContactUsCard(
             Intent(itemView.context, AppWebActivity::class.java).apply {
                 // Brings an existing AppWebActivity to the front instead of stacking a new one.
                 addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                putExtra("TRACKABLE", Trackable.getInstance(link) as Parcelable)
+                putExtra("TRACKABLE", Trackable.getInstance(link))
             }
         )
     }
