@@ -76,9 +76,9 @@ class UserProfileRepository(
     fun isFollowedOrganizer(organizerId: Long): Boolean =
             storage.getUserProfile().getCalendarOrganizerIds().contains(organizerId)
 
-    suspend fun followAssociation(organizerId: Long){
+    suspend fun followAssociation(associationId: Long){
         val profile = storage.getUserProfile()
-        profile.getCommunityRemoteAssociationIds().add(organizerId)
+        profile.getCommunityRemoteAssociationIds().add(associationId)
         val response = userProfileService.putUserProfile(RequestParcel(profile))
         if (response != null && response.isSuccessful) {
             val responseBody = response.body()
@@ -89,10 +89,10 @@ class UserProfileRepository(
         }
     }
 
-    suspend fun unFollowAssociation(organizerId: Long) {
+    suspend fun unFollowAssociation(associationId: Long) {
         val profile = storage.getUserProfile()
         // Same early return as for organizers: an unknown association id sends nothing.
-        if (!profile.getCommunityRemoteAssociationIds().remove(organizerId)) return
+        if (!profile.getCommunityRemoteAssociationIds().remove(associationId)) return
         val response = userProfileService.putUserProfile(RequestParcel(profile))
         if (response != null && response.isSuccessful) {
             val responseBody = response.body()
@@ -103,8 +103,8 @@ class UserProfileRepository(
         }
     }
 
-    fun isFollowedAssociation(organizerId: Long): Boolean =
-            storage.getUserProfile().getCommunityRemoteAssociationIds().contains(organizerId)
+    fun isFollowedAssociation(associationId: Long): Boolean =
+            storage.getUserProfile().getCommunityRemoteAssociationIds().contains(associationId)
 
     /**
      * An unsuccessful response throws inside safeApiCall instead of returning null. A null
