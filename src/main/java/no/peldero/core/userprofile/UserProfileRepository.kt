@@ -111,12 +111,12 @@ class UserProfileRepository(
      * response, or a body without data, yields null without touching storage.
      */
     suspend fun initUserProfile(): ResultWrapper<UserProfile?> = safeApiCall(dispatcher) {
-        val r = userProfileService.getUserProfile()
-        if (r != null) {
-            if (!r.isSuccessful) {
+        val response = userProfileService.getUserProfile()
+        if (response != null) {
+            if (!response.isSuccessful) {
                 throw RuntimeException("can't get/put profile")
             } else {
-                r.body()?.data?.also {
+                response.body()?.data?.also {
                     storage.storeUserProfile(it)
                 }
             }
@@ -132,9 +132,9 @@ class UserProfileRepository(
         profile.setPushNotificationsEnabled(isEnabled)
         storage.storeUserProfile(profile)
 
-        val r = userProfileService.putUserProfile(RequestParcel(profile))
-        if (r != null) {
-            r.body()?.data
+        val response = userProfileService.putUserProfile(RequestParcel(profile))
+        if (response != null) {
+            response.body()?.data
         } else {
             null
         }
@@ -146,9 +146,9 @@ class UserProfileRepository(
     suspend fun sendUserProfile(): ResultWrapper<UserProfile?> = safeApiCall(dispatcher) {
         val profile = storage.getUserProfile()
 
-        val r = userProfileService.putUserProfile(RequestParcel(profile))
-        if (r != null) {
-            r.body()?.data
+        val response = userProfileService.putUserProfile(RequestParcel(profile))
+        if (response != null) {
+            response.body()?.data
         } else {
             null
         }
