@@ -86,7 +86,7 @@ class WizardActivity : EdgeToEdgeActivity(R.layout.onboarding_wizard_activity) {
                     .start()
 
                 nextButton.visibility = if (canProceed) View.VISIBLE else View.GONE
-                warningTextView.visibility = if (!canProceed && model.requirementMessage_2 != null) {
+                warningTextView.visibility = if (!canProceed && model.currentRequirementMessage != null) {
                     View.VISIBLE
                 } else {
                     View.GONE

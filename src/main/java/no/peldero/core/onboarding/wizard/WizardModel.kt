@@ -45,7 +45,7 @@ class WizardModel(
      */
     private val _requirementMessage = MutableStateFlow(requirementMessageOf(0))
     val requirementMessage: StateFlow<String?> = _requirementMessage
-    val requirementMessage_2: String?
+    val currentRequirementMessage: String?
         get() = requirementMessage.value
 
     private val _onboardingCompletedState = MutableStateFlow(false)
