@@ -52,15 +52,15 @@ class WizardActivity : EdgeToEdgeActivity(R.layout.onboarding_wizard_activity) {
         }
 
         status.doOnApplyWindowInsets { view, windowInsets, initialPaddings ->
-            val lpMargins = view.layoutParams
+            val layoutParams = view.layoutParams
 
             val insets = windowInsets.getInsets(
                 WindowInsetsCompat.Type.systemBars()
             )
             // Height is the initial top padding plus the status bar inset, so this view covers the
             // status bar area.
-            lpMargins.height = initialPaddings.top + insets.top
-            view.layoutParams = lpMargins
+            layoutParams.height = initialPaddings.top + insets.top
+            view.layoutParams = layoutParams
 
             windowInsets
         }
