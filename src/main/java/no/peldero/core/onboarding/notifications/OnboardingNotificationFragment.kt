@@ -48,7 +48,7 @@ internal class OnboardingNotificationFragment : Fragment() {
         ViewModelProviders.of(
             this,
             object : ViewModelProvider.Factory {
-                override fun <T : ViewModel> create(aClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     return NotificationsViewModel(
                         Origin.Onboarding,
                         analyticsTrackerManager,
