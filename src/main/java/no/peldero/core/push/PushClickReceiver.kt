@@ -16,9 +16,9 @@ internal class PushClickReceiver : BroadcastReceiver(), KoinComponent {
         // Broadcasts without an intent, without this extra, or without a context are dropped
         // silently.
         val pushItem: PushItem = intent?.getParcelableExtra("push_payload_extra") ?: return
-        val tempContext = context ?: return
+        val receiverContext = context ?: return
 
         // The application context is passed so the helper never holds the receiver's context.
-        pushClickHelper.pushClickReceived(tempContext.applicationContext, pushItem)
+        pushClickHelper.pushClickReceived(receiverContext.applicationContext, pushItem)
     }
 }
