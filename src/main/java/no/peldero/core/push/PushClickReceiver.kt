@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import no.peldero.core.push.helper.PushClickHelper
+import no.peldero.core.push.helper.PushClickHelperImpl
 import no.peldero.core.push.model.PushItem
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -15,7 +16,7 @@ internal class PushClickReceiver : BroadcastReceiver(), KoinComponent {
     override fun onReceive(context: Context?, intent: Intent?) {
         // Broadcasts without an intent, without this extra, or without a context are dropped
         // silently.
-        val pushItem: PushItem = intent?.getParcelableExtra("push_payload_extra") ?: return
+        val pushItem: PushItem = intent?.getParcelableExtra(PushClickHelperImpl.PUSH_ITEM_EXTRAS_KEY) ?: return
         val receiverContext = context ?: return
 
         // The application context is passed so the helper never holds the receiver's context.

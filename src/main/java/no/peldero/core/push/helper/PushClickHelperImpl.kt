@@ -107,7 +107,7 @@ class PushClickHelperImpl(
         val work = OneTimeWorkRequest.Builder(PushNotificationWorker::class.java)
                 .setInputData(
                         Data.Builder()
-                                .putString("notification_id", notificationId)
+                                .putString(PushNotificationWorker.PUSH_NOTIFICATION_ID, notificationId)
                                 .build()
                 ).build()
         WorkManager.getInstance(context).enqueue(work)
