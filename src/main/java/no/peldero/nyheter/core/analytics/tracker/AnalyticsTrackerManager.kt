@@ -78,7 +78,7 @@ class AnalyticsTrackerManager {
     /**
      * Only the type's value string is carried into the event.
      */
-    fun trackPushNotificationsOpened(context: PushNotificationType) = trackEvent(context.toPushNotificationOpenedEvent())
+    fun trackPushNotificationsOpened(type: PushNotificationType) = trackEvent(type.toPushNotificationOpenedEvent())
 
     fun trackPrivacyDashboardOpened() = trackEvent(PrivacyDashboardOpened())
 
