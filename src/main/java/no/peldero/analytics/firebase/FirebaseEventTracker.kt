@@ -32,11 +32,11 @@ class FirebaseEventTracker(context: Context) : AnalyticsEventTracker {
         .logEvent(screen.eventType.value, screen.asBundle.truncate())
 
     /**
-     * asPair is destructured into name and value; the inner property shadows the parameter.
+     * asPair is destructured into name and value.
      */
     override fun onUserProperty(property: AnalyticsProperty) = property.asPair
-        .let { (name, property) ->
-            firebaseAnalytics.setUserProperty(name, property)
+        .let { (name, value) ->
+            firebaseAnalytics.setUserProperty(name, value)
         }
 
     /**
