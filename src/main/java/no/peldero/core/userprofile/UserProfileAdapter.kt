@@ -29,6 +29,7 @@ import no.peldero.core.nyheter.ui.AppWebActivity
 import no.peldero.core.nyheter.ui.personalization.PersonalizationActivity
 import no.peldero.core.setText
 import no.peldero.core.userprofile.privacy.DataCollectionAndPrivacyActivity
+import no.peldero.nyheter.BuildConfig
 import no.peldero.nyheter.core.analytics.AnalyticsConfig
 import no.peldero.nyheter.core.analytics.tracker.AnalyticsTrackerManager
 
@@ -156,7 +157,7 @@ class UserProfileAdapter(
             // Built once in init because the version text never changes per row. That is why bind
             // is empty.
             itemView.findViewById<TextView>(R.id.label).setText(itemView.context.getString(R.string.core__user_profile__item_version_title,
-                "3.6.0", "1581")
+                BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE)
             )
             itemView.findViewById<TextView>(R.id.invite).apply {
                 // The invite link is shown only when referrals are supported. Otherwise it keeps
