@@ -76,9 +76,9 @@ class UserProfileRepository(
     fun isFollowedOrganizer(organizerId: Long): Boolean =
             storage.getUserProfile().getCalendarOrganizerIds().contains(organizerId)
 
-    suspend fun followAssociation(organizerId: Long){
+    suspend fun followAssociation(associationId: Long){
         val profile = storage.getUserProfile()
-        profile.getCommunityRemoteAssociationIds().add(organizerId)
+        profile.getCommunityRemoteAssociationIds().add(associationId)
         val response = userProfileService.putUserProfile(RequestParcel(profile))
         if (response != null && response.isSuccessful) {
             val responseBody = response.body()
@@ -89,10 +89,10 @@ class UserProfileRepository(
         }
     }
 
-    suspend fun unFollowAssociation(organizerId: Long) {
+    suspend fun unFollowAssociation(associationId: Long) {
         val profile = storage.getUserProfile()
         // Same early return as for organizers: an unknown association id sends nothing.
-        if (!profile.getCommunityRemoteAssociationIds().remove(organizerId)) return
+        if (!profile.getCommunityRemoteAssociationIds().remove(associationId)) return
         val response = userProfileService.putUserProfile(RequestParcel(profile))
         if (response != null && response.isSuccessful) {
             val responseBody = response.body()
@@ -103,20 +103,20 @@ class UserProfileRepository(
         }
     }
 
-    fun isFollowedAssociation(organizerId: Long): Boolean =
-            storage.getUserProfile().getCommunityRemoteAssociationIds().contains(organizerId)
+    fun isFollowedAssociation(associationId: Long): Boolean =
+            storage.getUserProfile().getCommunityRemoteAssociationIds().contains(associationId)
 
     /**
      * An unsuccessful response throws inside safeApiCall instead of returning null. A null
      * response, or a body without data, yields null without touching storage.
      */
     suspend fun initUserProfile(): ResultWrapper<UserProfile?> = safeApiCall(dispatcher) {
-        val r = userProfileService.getUserProfile()
-        if (r != null) {
-            if (!r.isSuccessful) {
+        val response = userProfileService.getUserProfile()
+        if (response != null) {
+            if (!response.isSuccessful) {
                 throw RuntimeException("can't get/put profile")
             } else {
-                r.body()?.data?.also {
+                response.body()?.data?.also {
                     storage.storeUserProfile(it)
                 }
             }
@@ -132,9 +132,9 @@ class UserProfileRepository(
         profile.setPushNotificationsEnabled(isEnabled)
         storage.storeUserProfile(profile)
 
-        val r = userProfileService.putUserProfile(RequestParcel(profile))
-        if (r != null) {
-            r.body()?.data
+        val response = userProfileService.putUserProfile(RequestParcel(profile))
+        if (response != null) {
+            response.body()?.data
         } else {
             null
         }
@@ -146,9 +146,9 @@ class UserProfileRepository(
     suspend fun sendUserProfile(): ResultWrapper<UserProfile?> = safeApiCall(dispatcher) {
         val profile = storage.getUserProfile()
 
-        val r = userProfileService.putUserProfile(RequestParcel(profile))
-        if (r != null) {
-            r.body()?.data
+        val response = userProfileService.putUserProfile(RequestParcel(profile))
+        if (response != null) {
+            response.body()?.data
         } else {
             null
         }
