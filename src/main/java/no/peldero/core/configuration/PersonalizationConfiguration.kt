@@ -182,13 +182,17 @@ fun personalization(
 ) = PersonalizationConfiguration(context).apply(lambda)
 
 /**
- * Values of extension function type, so callers may write conf.getSupportX() or getSupportX(conf);
- * a null configuration reads as false.
+ * On a non-null receiver the member property wins, so these getters only apply to nullable
+ * references, where null reads as false.
  */
-val getSupportInterests: PersonalizationConfiguration?.() -> Boolean = { this?.supportInterests ?: false }
+val PersonalizationConfiguration?.supportInterests: Boolean
+    get() = this?.supportInterests ?: false
 
-val getSupportDistricts: PersonalizationConfiguration?.() -> Boolean = { this?.supportDistricts ?: false }
+val PersonalizationConfiguration?.supportDistricts: Boolean
+    get() = this?.supportDistricts ?: false
 
-val getSupportCalendar: PersonalizationConfiguration?.() -> Boolean = { this?.supportCalendar ?: false }
+val PersonalizationConfiguration?.supportCalendar: Boolean
+    get() = this?.supportCalendar ?: false
 
-val getSupportCommunity: PersonalizationConfiguration?.() -> Boolean = { this?.supportCommunity ?: false }
+val PersonalizationConfiguration?.supportCommunity: Boolean
+    get() = this?.supportCommunity ?: false

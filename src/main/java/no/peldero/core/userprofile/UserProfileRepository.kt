@@ -12,10 +12,10 @@ import no.peldero.core.configuration.AppConfiguration
 import no.peldero.core.configuration.AuthConfiguration
 import no.peldero.core.configuration.BeaconConfiguration
 import no.peldero.core.configuration.PersonalizationConfiguration
-import no.peldero.core.configuration.getSupportCalendar
-import no.peldero.core.configuration.getSupportCommunity
-import no.peldero.core.configuration.getSupportDistricts
-import no.peldero.core.configuration.getSupportInterests
+import no.peldero.core.configuration.supportCalendar
+import no.peldero.core.configuration.supportCommunity
+import no.peldero.core.configuration.supportDistricts
+import no.peldero.core.configuration.supportInterests
 import no.peldero.core.nyheter.helpers.AppAuthState
 import no.peldero.core.nyheter.network.responses.NetResponse
 import no.peldero.core.nyheter.network.responses.RequestParcel
@@ -178,22 +178,22 @@ class UserProfileRepository(
 
         add(UserProfileItemModel.Header(R.string.core__user_profile__category_personalization_title, false))
 
-        if (getSupportDistricts(personalizationConfiguration)) {
+        if (personalizationConfiguration.supportDistricts) {
             add(UserProfileItemModel.Personalization(PersonalizationActivity.Mode.DISTRICTS))
             add(UserProfileItemModel.Splitter())
         }
 
-        if (getSupportInterests(personalizationConfiguration)) {
+        if (personalizationConfiguration.supportInterests) {
             add(UserProfileItemModel.Personalization(PersonalizationActivity.Mode.INTERESTS))
             add(UserProfileItemModel.Splitter())
         }
 
-        if (getSupportCommunity(personalizationConfiguration)) {
+        if (personalizationConfiguration.supportCommunity) {
             add(UserProfileItemModel.Personalization(PersonalizationActivity.Mode.ASSOCIATIONS))
             add(UserProfileItemModel.Splitter())
         }
 
-        if (getSupportCalendar(personalizationConfiguration)) {
+        if (personalizationConfiguration.supportCalendar) {
             add(UserProfileItemModel.Personalization(PersonalizationActivity.Mode.ORGANIZERS))
             add(UserProfileItemModel.Splitter())
         }

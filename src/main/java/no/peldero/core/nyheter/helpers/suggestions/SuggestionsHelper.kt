@@ -10,10 +10,10 @@ import no.peldero.core.R
 import no.peldero.core.configuration.AppConfiguration
 import no.peldero.core.configuration.PersonalizationConfiguration
 import no.peldero.core.configuration.UserProfileConfiguration
-import no.peldero.core.configuration.getSupportCalendar
-import no.peldero.core.configuration.getSupportCommunity
-import no.peldero.core.configuration.getSupportDistricts
-import no.peldero.core.configuration.getSupportInterests
+import no.peldero.core.configuration.supportCalendar
+import no.peldero.core.configuration.supportCommunity
+import no.peldero.core.configuration.supportDistricts
+import no.peldero.core.configuration.supportInterests
 import no.peldero.core.nyheter.core.FeedItemType
 import no.peldero.core.nyheter.pojo.SuggestionItem
 import no.peldero.core.userprofile.UserProfileStorage
@@ -59,13 +59,13 @@ class SuggestionsHelper(
     private fun getSupportedSuggestions() = mutableListOf<FeedItemType>().apply {
         if (userProfileConfiguration.supportReferrals)
             add(FeedItemType.REFERRAL)
-        if (personalizationConfiguration.getSupportDistricts())
+        if (personalizationConfiguration.supportDistricts)
             add(FeedItemType.DISTRICTS)
-        if (personalizationConfiguration.getSupportInterests())
+        if (personalizationConfiguration.supportInterests)
             add(FeedItemType.INTERESTS)
-        if (personalizationConfiguration.getSupportCommunity())
+        if (personalizationConfiguration.supportCommunity)
             add(FeedItemType.ASSOCIATIONS)
-        if (personalizationConfiguration.getSupportCalendar())
+        if (personalizationConfiguration.supportCalendar)
             add(FeedItemType.ORGANISERS)
     }
 
