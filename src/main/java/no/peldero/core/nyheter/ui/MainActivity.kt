@@ -49,7 +49,6 @@ import no.peldero.core.nyheter.auth.microsoft.AuthRepository
 import no.peldero.core.nyheter.core.MenuItemType
 import no.peldero.core.nyheter.core.NyheterCore
 import no.peldero.core.nyheter.core.analytics.AnalyticsConstants
-import no.peldero.core.nyheter.feature.beaconservice.BeaconService
 import no.peldero.core.nyheter.features.fluxloop.ConsentDialog
 import no.peldero.core.nyheter.network.NetworkApi
 import no.peldero.core.nyheter.pinch.PinchRepository
@@ -63,7 +62,6 @@ import no.peldero.core.nyheter.ui.assistant.AssistantActivity
 import no.peldero.core.nyheter.ui.auth.microsoft.SplashActivity
 import no.peldero.core.nyheter.ui.sidemenu.MenuItemClickListener
 import no.peldero.core.nyheter.ui.sidemenu.MenuLoader
-import no.peldero.core.nyheter.ui.sidemenu.SideMenuBuilder
 import no.peldero.core.nyheter.ui.sidemenu.VerticalMenuLayout
 import no.peldero.core.push.helper.PushClickHelper
 import no.peldero.core.push.model.PushItem
@@ -124,8 +122,8 @@ class MainActivity : AppBaseActivity() {
     private var playServicesDialog: Dialog? = null
     private val mDrawerMenuItemClickListener = object : MenuItemClickListener {
         override fun onClick(view: View, sideMenuItem: SideMenuItem) {
-            val mDrawerLayout = ((findViewById<DrawerLayout>(R.id.mainDrawer)))
-            mDrawerLayout.closeDrawer(findViewById<View>(R.id.leftDrawerLayout))
+            val drawerLayout = findViewById<DrawerLayout>(R.id.mainDrawer)
+            drawerLayout.closeDrawer(findViewById<View>(R.id.leftDrawerLayout))
             handleMenuItemClick(sideMenuItem)
         }
 
@@ -148,7 +146,7 @@ class MainActivity : AppBaseActivity() {
         if (authConfiguration.blockUnauthorizedUsers && !AuthRepository.isAuthorized) {
             startActivity(
                 Intent(this, SplashActivity::class.java).putExtras(bundleOf(
-                    "extras" to intent?.extras
+                    SplashActivity.EXTRAS to intent?.extras
                 ))
             )
             finish()
@@ -169,9 +167,9 @@ class MainActivity : AppBaseActivity() {
 
         // Masking with 0x44000000 keeps at most the 0x44 alpha bits and clears every colour
         // channel. For example, 0xFF1E88E5 becomes 0x44000000.
-        val selectedColor = ContextCompat.getColor(this, R.color.brandingPrimary).and(0x44000000)
+        val unselectedColor = ContextCompat.getColor(this, R.color.brandingPrimary).and(0x44000000)
         findViewById<View>(R.id.toolbarLayout).findViewById<LinePageIndicator>(R.id.indicator)
-            .setUnselectedColor(selectedColor)
+            .setUnselectedColor(unselectedColor)
 
         // Padding is built from initialState plus the inset rather than from the current padding.
         // This keeps a repeated inset pass from stacking: with top 8 and a 24 px status bar the
@@ -326,8 +324,7 @@ class MainActivity : AppBaseActivity() {
     }
 
     private fun startBeaconService() {
-        val beaconService: BeaconService? = beaconConfiguration.beaconService
-        beaconService?.start()
+        beaconConfiguration.beaconService?.start()
     }
 
     private var mCurrentFragmentTitle: String? = null
@@ -395,15 +392,15 @@ class MainActivity : AppBaseActivity() {
             .findViewById<TextView>(R.id.tvLine4).text =
             getString(R.string.menu_footer_line4, getString(R.string.app_name), Calendar.getInstance().time)
 
-        val _menuFooter = findViewById<View>(R.id.leftDrawerLayout).findViewById<View>(R.id.menuFooter)
+        val menuFooter = findViewById<View>(R.id.leftDrawerLayout).findViewById<View>(R.id.menuFooter)
         // Empty footer lines are removed from layout entirely, not merely hidden.
-        _menuFooter.findViewById<TextView>(R.id.tvLine1).visibility = if (TextUtils.isEmpty(_menuFooter.findViewById<TextView>(R.id.tvLine1).text)) View.GONE else View.VISIBLE
-        _menuFooter.findViewById<TextView>(R.id.tvLine2).visibility = if (TextUtils.isEmpty(_menuFooter.findViewById<TextView>(R.id.tvLine2).text)) View.GONE else View.VISIBLE
-        _menuFooter.findViewById<TextView>(R.id.tvLine3).visibility = if (TextUtils.isEmpty(_menuFooter.findViewById<TextView>(R.id.tvLine3).text)) View.GONE else View.VISIBLE
-        _menuFooter.findViewById<TextView>(R.id.tvLine4).visibility = if (TextUtils.isEmpty(_menuFooter.findViewById<TextView>(R.id.tvLine4).text)) View.GONE else View.VISIBLE
-        _menuFooter.findViewById<TextView>(R.id.tvLine5).visibility = if (TextUtils.isEmpty(_menuFooter.findViewById<TextView>(R.id.tvLine5).text)) View.GONE else View.VISIBLE
+        menuFooter.findViewById<TextView>(R.id.tvLine1).visibility = if (TextUtils.isEmpty(menuFooter.findViewById<TextView>(R.id.tvLine1).text)) View.GONE else View.VISIBLE
+        menuFooter.findViewById<TextView>(R.id.tvLine2).visibility = if (TextUtils.isEmpty(menuFooter.findViewById<TextView>(R.id.tvLine2).text)) View.GONE else View.VISIBLE
+        menuFooter.findViewById<TextView>(R.id.tvLine3).visibility = if (TextUtils.isEmpty(menuFooter.findViewById<TextView>(R.id.tvLine3).text)) View.GONE else View.VISIBLE
+        menuFooter.findViewById<TextView>(R.id.tvLine4).visibility = if (TextUtils.isEmpty(menuFooter.findViewById<TextView>(R.id.tvLine4).text)) View.GONE else View.VISIBLE
+        menuFooter.findViewById<TextView>(R.id.tvLine5).visibility = if (TextUtils.isEmpty(menuFooter.findViewById<TextView>(R.id.tvLine5).text)) View.GONE else View.VISIBLE
 
-        (findViewById<View>(R.id.leftDrawerLayout).findViewById<View>(R.id.menuFooter) as ViewGroup).children.forEach {
+        findViewById<View>(R.id.leftDrawerLayout).findViewById<ViewGroup>(R.id.menuFooter).children.forEach {
             (it as? TextView)?.movementMethod = LinkMovementMethod.getInstance()
         }
     }
@@ -439,7 +436,7 @@ class MainActivity : AppBaseActivity() {
 
         // Menu data is loaded on the IO scheduler and observed on the main thread because the
         // callbacks touch views. A response with no mainMenu is treated like a failure.
-        val subscribe = menuLoader.mainMenuLoad()
+        val subscription = menuLoader.mainMenuLoad()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
@@ -457,7 +454,7 @@ class MainActivity : AppBaseActivity() {
                 showErrorScreen()
             }
         // Adding the subscription to mCompositeSubscription ties its lifetime to that composite.
-        mCompositeSubscription.add(subscribe)
+        mCompositeSubscription.add(subscription)
     }
 
     /**
@@ -473,7 +470,7 @@ class MainActivity : AppBaseActivity() {
         val menu = SideMenu(items)
         menuLoader.buildMenu(
             menu,
-            findViewById<View>(R.id.leftDrawerLayout).findViewById<VerticalMenuLayout>(R.id.llMenu) as SideMenuBuilder,
+            findViewById<View>(R.id.leftDrawerLayout).findViewById<VerticalMenuLayout>(R.id.llMenu),
             mDrawerMenuItemClickListener,
             null
         )
@@ -646,7 +643,7 @@ class MainActivity : AppBaseActivity() {
     private fun homeButtonClick() {
         // With an empty back stack, the home button toggles the drawer. Otherwise it acts as Back.
         if (supportFragmentManager.backStackEntryCount == 0) {
-            val drawerLayout = (findViewById<View>(R.id.mainDrawer) as DrawerLayout)
+            val drawerLayout = findViewById<DrawerLayout>(R.id.mainDrawer)
             if (drawerLayout.isDrawerOpen(findViewById<View>(R.id.leftDrawerLayout))) {
                 drawerLayout.closeDrawer(findViewById<View>(R.id.leftDrawerLayout))
             } else {
@@ -726,7 +723,7 @@ class MainActivity : AppBaseActivity() {
      */
     override fun onBackPressed() {
         val fragment = supportFragmentManager.findFragmentById(R.id.container)
-        val fragmentNotHandled = fragment is BackStackInterface && !(fragment as BackStackInterface).onTryBackPress()
+        val fragmentNotHandled = fragment is BackStackInterface && !fragment.onTryBackPress()
         if (fragment != null && (!fragment.isVisible || fragmentNotHandled) && supportFragmentManager.backStackEntryCount > 0) {
             supportFragmentManager.popBackStack()
         } else if (mCurrentSideMenuItem != null && mCurrentSideMenuItem?.isDefault == false) {
