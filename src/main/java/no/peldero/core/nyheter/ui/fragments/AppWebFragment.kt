@@ -6,7 +6,6 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
-import android.os.Parcelable
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Log
@@ -142,9 +141,7 @@ open class AppWebFragment : WebFragment() {
                 }
                 mFilePathCallback = filePathCallback
 
-                var takePictureIntent: Intent? = null
-                takePictureIntent =
-                    tryToCreateCameraIntent()
+                val takePictureIntent = tryToCreateCameraIntent()
 
 
                 val contentSelectionIntent = Intent(Intent.ACTION_GET_CONTENT)
@@ -249,8 +246,8 @@ open class AppWebFragment : WebFragment() {
             ContextCompat.getDrawable(requireContext(), R.drawable.branded_progress)
     }
 
-    override fun inflateLayout(inflater: LayoutInflater, parent: ViewGroup): View {
-        return inflater.inflate(R.layout.app_web_rfagment, parent, false)
+    override fun inflateLayout(inflater: LayoutInflater, container: ViewGroup): View {
+        return inflater.inflate(R.layout.app_web_rfagment, container, false)
     }
 
     override fun onRequestPermissionsResult(
@@ -267,7 +264,7 @@ open class AppWebFragment : WebFragment() {
     }
 
     @Throws(IOException::class)
-    private fun getPhotoFileUri(fileName: String): File {
+    private fun getPhotoFile(fileName: String): File {
         val storageDir =
             requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         // createTempFile inserts random digits between prefix and suffix, e.g.
@@ -287,7 +284,7 @@ open class AppWebFragment : WebFragment() {
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
         val imageFileName = "JPEG_$timeStamp"
 
-        return getPhotoFileUri(imageFileName)
+        return getPhotoFile(imageFileName)
     }
 
     override fun onStartLinkOpen(url: String?) {
@@ -300,13 +297,13 @@ open class AppWebFragment : WebFragment() {
         runJsFromAssets("TitleFromMeta.js")
     }
 
-    override fun updateModel(updateData: Boolean) {
+    override fun updateModel(forceUpdate: Boolean) {
         if (!isAdded) {
             return
         }
         // Reloads when a refresh is forced after data was loaded, or on first load; a non-forced
         // call after loading does nothing.
-        val isUpdatingWasForced = updateData && (isDataWasLoaded == true)
+        val isUpdatingWasForced = forceUpdate && (isDataWasLoaded == true)
         if (isUpdatingWasForced || !isDataWasLoaded) {
             val args = arguments
             // A TRACKABLE argument replaces the base class's loading, so its start URL wins over
@@ -314,33 +311,32 @@ open class AppWebFragment : WebFragment() {
             if (args != null && args.containsKey("TRACKABLE")) {
                 handleTrackable()
             } else {
-                super.updateModel(updateData)
+                super.updateModel(forceUpdate)
             }
         }
     }
 
-    override fun shouldOverrideUrlLoading(webView: WebView?, url: String?): Boolean {
+    override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         // Only the first URL seen becomes startLink; later navigations never replace it.
         if (startLink == null) {
             startLink = url
         }
-        var webUrl = url
-        if (DocUrlHelper.shouldOpenDoc(webUrl)) {
+        if (DocUrlHelper.shouldOpenDoc(url)) {
             // Falls back to the original URL when no document URL is derived.
-            val docUrl = DocUrlHelper.getDocUrl(webUrl) ?: webUrl!!
-            this.webView.loadUrl(docUrl)
+            val docUrl = DocUrlHelper.getDocUrl(url) ?: url!!
+            webView.loadUrl(docUrl)
             return true
         }
-        return super.shouldOverrideUrlLoading(webView, url)
+        return super.shouldOverrideUrlLoading(view, url)
     }
 
     private fun handleTrackable() {
         setLastTitle(R.string.core__content_state__loading_page)
         mRlErrMessage.visibility = View.GONE
         mProgressBar.visibility = View.VISIBLE
-        mTrackable = arguments?.getParcelable<Parcelable>(
+        mTrackable = arguments?.getParcelable(
             "TRACKABLE"
-        ) as Trackable?
+        )
         if (mTrackable != null) {
             if (!TextUtils.isEmpty(mTrackable!!.title)) {
                 setLastTitle(mTrackable!!.title ?: "")
@@ -399,13 +395,12 @@ open class AppWebFragment : WebFragment() {
     }
 
     private fun setLastTitle(titleRes: Int) {
-        val lastTitleLocal = getString(titleRes)
-        setLastTitle(lastTitleLocal)
+        setLastTitle(getString(titleRes))
     }
 
-    open fun setLastTitle(lastTitleLocal: String) {
-        mLastTitle = lastTitleLocal
-        setCustomTitle(lastTitleLocal)
+    open fun setLastTitle(lastTitle: String) {
+        mLastTitle = lastTitle
+        setCustomTitle(lastTitle)
     }
 
     override fun setCustomTitle(title: String?) {

@@ -90,11 +90,11 @@ open class PagerWebFragment : WebFragment() {
                 return super.onConsoleMessage(consoleMessage)
             }
 
-            override fun onProgressChanged(view: WebView?, progress: Int) {
-                super.onProgressChanged(view, progress)
-                if (progress in 0..99) {
+            override fun onProgressChanged(view: WebView?, newProgress: Int) {
+                super.onProgressChanged(view, newProgress)
+                if (newProgress in 0..99) {
                     mProgressBar.visibility = View.VISIBLE
-                    mProgressBar.progress = progress
+                    mProgressBar.progress = newProgress
                 } else {
                     mProgressBar.visibility = View.GONE
                 }
@@ -217,7 +217,7 @@ open class PagerWebFragment : WebFragment() {
     }
 
     // Creates a temp file for a photo in the app's pictures directory given the fileName
-    private fun getPhotoFileUri(fileName: String): File {
+    private fun getPhotoFile(fileName: String): File {
         val file = File.createTempFile(
             fileName, /* prefix */
             ".jpg", /* suffix */
@@ -232,8 +232,8 @@ open class PagerWebFragment : WebFragment() {
     @Throws(IOException::class)
     private fun createImageFile(): File {
         // Create an image file name
-        val timeStamp: String = "JPEG_" + SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
-        return getPhotoFileUri(timeStamp)
+        val imageFileName: String = "JPEG_" + SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
+        return getPhotoFile(imageFileName)
     }
 
     override fun onStartLinkOpen(url: String?) {
@@ -398,10 +398,10 @@ open class PagerWebFragment : WebFragment() {
         return false
     }
 
-    override fun setUserVisibleHint(visible: Boolean) {
-        super.setUserVisibleHint(visible)
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         if (!isVisible) return
-        if (visible && isResumed) {
+        if (isVisibleToUser && isResumed) {
             if (!isDataWasLoaded && arguments != null && arguments?.containsKey("TRACKABLE")==true) {
                 handleTrackable()
             }
