@@ -24,7 +24,7 @@ class CalendarWebFragment : AppWebFragment() {
         if (activity is FollowableWebView) {
             mCalendarView = activity as? FollowableWebView
         } else {
-            throw RuntimeException(activity?.javaClass?.simpleName + " should implement CalendarView")
+            throw RuntimeException(activity?.javaClass?.simpleName + " should implement FollowableWebView")
         }
         return view
     }
