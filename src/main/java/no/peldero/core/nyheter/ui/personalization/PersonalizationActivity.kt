@@ -85,7 +85,6 @@ class PersonalizationActivity : AppBaseActivity(), BackStackInterface by Default
 
     private fun showNotificationsFragment() {
         val fragment = NotificationsFragment()
-        this.intent.extras
         this.startFragment(fragment)
     }
 

@@ -97,11 +97,10 @@ internal class PersonalizationAdapter(
                 // and control characters trimmed.
                 val filterPattern = constraint.toString().toLowerCase(Locale.getDefault()).trim { it <= ' ' }
                 mData?.let { list ->
-                    val filtered = filteredList
                     list.forEach {
                         val filterableString = it.data.title
                         if (filterableString.toLowerCase(Locale.getDefault()).contains(filterPattern)) {
-                            filtered.add(it)
+                            filteredList.add(it)
                         }
                     }
                 }

@@ -86,11 +86,11 @@ class PersonalizationFragment : Fragment(R.layout.personalization_fragment) {
 			}
 		}
 
-		activity?.setTitle(setActivityTitle())
+		activity?.setTitle(getActivityTitle())
 
 		mAdapter = PersonalizationAdapter(
 			{ item -> model.itemSelectionChanged(item) },
-			setAdapterTitle(),
+			getAdapterTitle(),
 			getInitiator() ?: PersonalizationActivity.Initiator.MENU
 		)
 		setHasOptionsMenu(true)
@@ -120,7 +120,7 @@ class PersonalizationFragment : Fragment(R.layout.personalization_fragment) {
 	/**
 	 * Null when no mode matches, in which case a null title is passed to setTitle.
 	 */
-	private fun setActivityTitle() =
+	private fun getActivityTitle() =
 		when (getActivityMode()) {
 			PersonalizationActivity.Mode.ORGANIZERS -> R.string.calendar__personalization_page__title
 			PersonalizationActivity.Mode.INTERESTS -> R.string.interests__personalization_page__title
@@ -129,7 +129,7 @@ class PersonalizationFragment : Fragment(R.layout.personalization_fragment) {
 			else -> null
 		}?.let { getString(it) }
 
-	private fun setAdapterTitle() =
+	private fun getAdapterTitle() =
 		if (getInitiator() == PersonalizationActivity.Initiator.ONBOARDING) {
 			// During onboarding the header text comes from the wizard page rather than the mode.
 			wizardablePage?.pageTitle

@@ -30,18 +30,18 @@ class NotificationsFragment : Fragment(R.layout.notification_settings_fragment) 
 
     //region - Properties -//
     private val analyticsTrackerManager: AnalyticsTrackerManager by lazy {
-        getKoin().get(AnalyticsTrackerManager::class, null, null) as AnalyticsTrackerManager
+        getKoin().get(AnalyticsTrackerManager::class, null, null)
     }
     private val userProfileRepository: UserProfileRepository by lazy {
-        getKoin().get(UserProfileRepository::class, null, null) as UserProfileRepository
+        getKoin().get(UserProfileRepository::class, null, null)
     }
 
     private val appState: UserProfileStorage by lazy {
-        getKoin().get(UserProfileStorage::class, null, null) as UserProfileStorage
+        getKoin().get(UserProfileStorage::class, null, null)
     }
 
     private val appConfiguration: AppConfiguration by lazy {
-        getKoin().get(AppConfiguration::class, null, null) as AppConfiguration
+        getKoin().get(AppConfiguration::class, null, null)
     }
 
     val model: NotificationsViewModel by lazy {
