@@ -87,15 +87,15 @@ class InviteFriendsFragment : Fragment(R.layout.invite_friends_fragment) {
         // nothing is copied and no toast appears. The copy was already tracked above, so analytics
         // counts attempts rather than successful copies.
         runCatching {
-            context?.also { contextI ->
-                val clipboard = contextI.getSystemService<ClipboardManager>()
+            context?.also { context ->
+                val clipboard = context.getSystemService<ClipboardManager>()
                 val clip: ClipData = ClipData.newPlainText(
                     getString(R.string.referral__invite_friend_page__title),
                     invitationMessage
                 )
                 clipboard!!.setPrimaryClip(clip)
                 Toast.makeText(
-                    contextI,
+                    context,
                     getString(R.string.referral__invite_friend_page__link_copied_message),
                     Toast.LENGTH_LONG
                 ).show()
@@ -129,8 +129,8 @@ class InviteFriendsFragment : Fragment(R.layout.invite_friends_fragment) {
 
     private fun appNotFoundDialog(@StringRes messageResId: Int) {
         // If the fragment is already detached, no dialog is shown.
-        context?.let { contextI ->
-            AlertDialog.Builder(contextI)
+        context?.let { context ->
+            AlertDialog.Builder(context)
                 .setMessage(messageResId)
                 .setPositiveButton(R.string.ok) { _, _ -> }
                 .create()
