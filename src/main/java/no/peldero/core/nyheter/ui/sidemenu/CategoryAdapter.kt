@@ -29,7 +29,7 @@ class CategoryAdapter(internal var mContext: Context, private val mItems: Array<
 
     override fun getCount(): Int = mItems.size
 
-    override fun getItem(i: Int): SideMenuItem = mItems[i]
+    override fun getItem(position: Int): SideMenuItem = mItems[position]
 
-    override fun getItemId(i: Int): Long = 0
+    override fun getItemId(position: Int): Long = 0
 }

@@ -34,22 +34,22 @@ class VerticalMenuLayout @JvmOverloads constructor(
         }
     private var mPreviousSelectedMenuItem: View? = null
 
-    override fun build(vFrontSideMenuItem: SideMenuItem?, menu: SideMenu, menuItemClickListener: MenuItemClickListener, openByDefault: SideMenuItem?) {
+    override fun build(defaultItem: SideMenuItem?, menu: SideMenu, menuItemClickListener: MenuItemClickListener, openByDefault: SideMenuItem?) {
         // Building with a menu equal to the current one keeps the existing views and selection.
         if (menu == mMenu) return
 
         mMenu = menu
         removeAllViews()
 
-        this.vFrontSideMenuItem = vFrontSideMenuItem
+        this.defaultItem = defaultItem
         mMenuItemClickListener = menuItemClickListener
 
         for (item in menu.items) {
             try {
-                val p: ConstraintLayout.LayoutParams = ConstraintLayout.LayoutParams(
-                    ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+                val params: ConstraintLayout.LayoutParams = ConstraintLayout.LayoutParams(
+                    ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
                 val menuGroupItemView: MenuGroupItemView = MenuGroupItemView(context).apply {
-                    layoutParams = p
+                    layoutParams = params
                     tag = item
                     titleText = item.name
                 }
@@ -75,7 +75,7 @@ class VerticalMenuLayout @JvmOverloads constructor(
                         menuGroupItemView.performClick()
                     }
                 } else {
-                    if (item == vFrontSideMenuItem) {
+                    if (item == defaultItem) {
                         menuGroupItemView.performClick()
                     }
                 }
@@ -105,7 +105,7 @@ class VerticalMenuLayout @JvmOverloads constructor(
         mSelectedMenuItem?.isSelected = true
     }
 
-    private var vFrontSideMenuItem: SideMenuItem? = null
+    private var defaultItem: SideMenuItem? = null
 
     override fun getMenu(): SideMenu? {
         return mMenu

@@ -7,12 +7,12 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 class EndlessRecyclerViewScrollListener(private val visibleThreshold: Int = 5, val callback: () -> Unit) : RecyclerView.OnScrollListener() {
     var isEnabled = true
-    override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         if (!isEnabled) return
         // Only downward scrolls can request more items.
         if (dy > 0) {
             var lastVisibleItem = 0
-            val layoutManager = view.layoutManager
+            val layoutManager = recyclerView.layoutManager
             val totalItemCount = layoutManager?.itemCount ?: 0
             if (layoutManager is StaggeredGridLayoutManager) {
                 // Staggered grids report one position per span; the largest counts.
