@@ -741,8 +741,8 @@ class MainActivity : AppBaseActivity() {
 
     private fun fabClick() {
         if (featureConfiguration.hasCustomAssistant) {
-            val startMsgActivity = Intent(this, AssistantActivity::class.java)
-            startActivity(startMsgActivity)
+            val assistantIntent = Intent(this, AssistantActivity::class.java)
+            startActivity(assistantIntent)
         }
     }
 

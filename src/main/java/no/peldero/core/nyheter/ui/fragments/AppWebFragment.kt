@@ -428,7 +428,7 @@ open class AppWebFragment : WebFragment() {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Other request codes are passed to the base class, so INPUT_FILE_REQUEST_CODE must not
         // reuse one of its codes.
         if (requestCode == INPUT_FILE_REQUEST_CODE && mFilePathCallback != null) {
@@ -438,13 +438,13 @@ open class AppWebFragment : WebFragment() {
                 // When EXTRA_OUTPUT was supplied the camera writes to mCameraPhotoPath and returns
                 // no data, so an empty dataString means the photo Uri prepared earlier is the
                 // result.
-                if (intent?.dataString == null) {
+                if (data?.dataString == null) {
                     // If there is not data, then we may have taken a photo
                     if (mCameraPhotoPath != null) {
                         list.add(mCameraPhotoPath!!)
                     }
                 } else {
-                    val uri = Uri.parse(intent.dataString)
+                    val uri = Uri.parse(data.dataString)
                     list.add(uri)
                 }
                 mFilePathCallback?.onReceiveValue(list.toTypedArray())
@@ -457,7 +457,7 @@ open class AppWebFragment : WebFragment() {
             // already-answered callback.
             mFilePathCallback = null
         } else {
-            super.onActivityResult(requestCode, resultCode, intent)
+            super.onActivityResult(requestCode, resultCode, data)
         }
     }
 
