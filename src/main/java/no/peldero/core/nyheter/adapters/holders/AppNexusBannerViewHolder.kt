@@ -60,14 +60,14 @@ class AppNexusBannerViewHolder(parent: ViewGroup,
             // Throws NullPointerException when memberId or inventoryCode is null.
             setInventoryCodeAndMemberID(data.memberId!!, data.inventoryCode!!)
             adListener = object : AdListener {
-                override fun onAdLoaded(response: NativeAdResponse?) {
-                    Log.w(TAG, "onAdLoaded(p0: NativeAdResponse?) invoked")
+                override fun onAdLoaded(nativeAdResponse: NativeAdResponse?) {
+                    Log.w(TAG, "onAdLoaded(nativeAdResponse: NativeAdResponse?) invoked")
                 }
 
-                override fun onAdClicked(view: AdView?, bannerId: String?) {
-                    Log.w(TAG, "onAdClicked(p0: AdView?, p1: String?) invoked")
+                override fun onAdClicked(adView: AdView?, clickUrl: String?) {
+                    Log.w(TAG, "onAdClicked(adView: AdView?, clickUrl: String?) invoked")
 
-                    // The click is tracked with the holder's inventory code, not the bannerId
+                    // The click is tracked with the holder's inventory code, not the clickUrl
                     // passed in.
                     sendOpenBannerAnalytics(this@AppNexusBannerViewHolder.adView.inventoryCode)
                 }
