@@ -30,16 +30,16 @@ import org.json.JSONObject
 class FeedParser(private val mGson: Gson) {
 
     fun parseFeed(inputStream: InputStream): FeedResponse {
-        val items = FeedResponse()
+        val feedResponse = FeedResponse()
 
         BufferedReader(InputStreamReader(inputStream)).use { reader ->
             try {
-                val `object` = JSONObject(reader.readText())
-                items.meta = parseMeta(`object`)
-                val itemsArray = `object`.getJSONArray("data")
+                val jsonObject = JSONObject(reader.readText())
+                feedResponse.meta = parseMeta(jsonObject)
+                val itemsArray = jsonObject.getJSONArray("data")
                 // Items are added only after the whole array has parsed, so one failing item
                 // leaves data empty while meta may already be set.
-                items.data.addAll(parseJsonArray(itemsArray))
+                feedResponse.data.addAll(parseJsonArray(itemsArray))
             } catch (e: Exception) {
                 // Every failure is logged and swallowed; callers always get a FeedResponse,
                 // possibly with null meta and no items.
@@ -47,12 +47,12 @@ class FeedParser(private val mGson: Gson) {
             }
         }
 
-        return items
+        return feedResponse
     }
 
-    private fun parseMeta(`object`: JSONObject): FeedMeta? {
-        if (`object`.has(META)) {
-            val meta = `object`.getJSONObject(META)
+    private fun parseMeta(jsonObject: JSONObject): FeedMeta? {
+        if (jsonObject.has(META)) {
+            val meta = jsonObject.getJSONObject(META)
             // A missing or JSON-null next_url yields null meta, the same as having no meta object
             // at all.
             if (meta.has(NEXT_URL) && !meta.isNull(NEXT_URL)) {
@@ -221,7 +221,7 @@ class FeedParser(private val mGson: Gson) {
                 // An empty "items" array makes this index -1 and throws, so the whole group is
                 // dropped.
                 itemsList[itemsList.size - 1].isLastInGroup = true
-                (items[0] as GroupNewsItem).items = itemsList.toMutableList()
+                items[0].items = itemsList.toMutableList()
                 items
             }
         } catch (throwable: Throwable) {
