@@ -37,8 +37,7 @@ class CardViewHolder(parent: ViewGroup,
         // The tag stores the last bound item. Title and image are reset only when the uuid or
         // publish time differs, so rebinding the same item does not reload its image. Two null
         // publish times count as equal.
-        val tagReference = itemView.tag
-        val cachedItem: NewsItem? = tagReference as? NewsItem
+        val cachedItem = itemView.tag as? NewsItem
         if (cachedItem == null || !cachedItem.equalsUuid(newsItem) ||
                 cachedItem.publishedAt?.time != newsItem.publishedAt?.time) {
             itemView.tag = newsItem
@@ -68,9 +67,7 @@ class CardViewHolder(parent: ViewGroup,
                 }
                 itemView.findViewById<ImageView>(R.id.ivCoverPhoto).visibility = View.VISIBLE
             } ?: run {
-                itemView.findViewById<ImageView>(R.id.ivCoverPhoto).setImageBitmap(
-                    null as Bitmap?
-                )
+                itemView.findViewById<ImageView>(R.id.ivCoverPhoto).setImageBitmap(null)
                 itemView.findViewById<ImageView>(R.id.ivCoverPhoto).visibility = View.GONE
             }
         }

@@ -109,7 +109,7 @@ class GroupViewHolder(
                         }
                     }
                 }
-                mAdapter?.switchData(item.items as MutableList<FeedItem>)
+                mAdapter?.switchData(item.items)
                 // Horizontal groups get an 8dp bottom margin. Other groups get none.
                 setBottomMargin((8 * itemView.context.resources.displayMetrics.density).toInt())
             } else {

@@ -43,8 +43,7 @@ class InternalViewHolder(
     override fun bindHolder(feedItem: FeedItem?, feedName: String?) {
         // A null or non-NewsItem item throws here.
         val newsItem = feedItem as NewsItem
-        val tag = itemView.tag
-        val holderTag = if (tag is NewsItem) tag else null
+        val holderTag = itemView.tag as? NewsItem
         // The same uuid and the same publish time mean the row already shows this item, and two
         // null times count as equal. Only the divider is refreshed, so the images are not loaded
         // again.
@@ -81,8 +80,6 @@ class InternalViewHolder(
             // description hides it.
             itemView.tvDescr.visibility = if (newsItem.description?.isBlank() == true) View.GONE else View.VISIBLE
         }
-
-        newsItem.publishedAt
 
         val dateStr = DateTimeUtils.dateToText(itemView.context, newsItem.publishedAt)
         // The date and the clock icon are always shown or hidden together.
