@@ -18,6 +18,7 @@ import coil.request.ImageRequest
 import coil.request.ImageResult
 import no.peldero.core.DateTimeUtils
 import no.peldero.core.R
+import no.peldero.core.nyheter.core.CoreConstants
 import no.peldero.core.nyheter.core.FeedItemView
 import no.peldero.core.nyheter.core.InternalURLSpan
 import no.peldero.core.nyheter.helpers.picasso.PicassoProvider
@@ -237,10 +238,10 @@ class ExternalViewHolder(
 
 		// Over 200 characters or more than 4 non-empty-ended lines gets the toggle. The button is
 		// reset to its collapsed state because this holder is reused for other items.
-		val isMoreTextVsible = status.length > 200
-		val isMoreLinesVisible = countLines(status) > 4
+		val isMoreTextVisible = status.length > CoreConstants.MAX_STATUS_CHARS
+		val isMoreLinesVisible = countLines(status) > CoreConstants.STATUS_MIN_LINES
 
-		if (isMoreTextVsible || isMoreLinesVisible) {
+		if (isMoreTextVisible || isMoreLinesVisible) {
 			itemView.findViewById<TextView>(R.id.btHide).visibility = View.VISIBLE
 			itemView.findViewById<View>(R.id.btHideTopLine).visibility = View.VISIBLE
 			itemView.findViewById<TextView>(R.id.btHide).setText(R.string.show_more)
