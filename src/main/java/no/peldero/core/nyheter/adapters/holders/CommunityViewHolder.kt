@@ -33,15 +33,15 @@ internal class CommunityViewHolder constructor(parent: ViewGroup,
         // With a null or empty url the click is ignored: nothing is tracked or opened.
         if (!TextUtils.isEmpty(communityItem.url)) {
             analyticsTrackerManager!!.trackArticleOpened(communityItem.contentType, communityItem.title, communityItem.url)
-            val communityActivity = Intent(itemView.context, CommunityActivity::class.java)
+            val intent = Intent(itemView.context, CommunityActivity::class.java)
             // Reuses an existing CommunityActivity by bringing it to the front instead of stacking
             // a second copy.
-            communityActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-            communityActivity.putExtra("TRACKABLE", Trackable.getInstance(communityItem.url))
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+            intent.putExtra("TRACKABLE", Trackable.getInstance(communityItem.url))
             // Without an association, both association extras are null.
-            communityActivity.putExtra("ASSOCIATION_ITEM_ID", communityItem.association?.id)
-            communityActivity.putExtra("ASSOCIATION_ITEM_NAME", communityItem.association?.name)
-            itemView.context.startActivity(communityActivity)
+            intent.putExtra("ASSOCIATION_ITEM_ID", communityItem.association?.id)
+            intent.putExtra("ASSOCIATION_ITEM_NAME", communityItem.association?.name)
+            itemView.context.startActivity(intent)
         }
     }
 
