@@ -52,9 +52,9 @@ class ActiveDirectoryAuthHelper : AuthHelper {
     }
 
     override fun login(eventLabel: String) {
-        val actvty = activity
+        val currentActivity = activity
         // With no activity set, login does nothing.
-        val intent = if (actvty == null) null else Intent(actvty, LoginActivity::class.java)
+        val intent = if (currentActivity == null) null else Intent(currentActivity, LoginActivity::class.java)
         activity?.startActivityForResult(intent, ACTIVE_DIRECTORY_LOGIN_REQUEST_CODE)
     }
 
