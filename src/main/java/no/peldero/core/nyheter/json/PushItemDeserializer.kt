@@ -50,11 +50,11 @@ class PushItemDeserializer : JsonDeserializer<PushItem> {
 
     private fun parseDeepLink(
         context: JsonDeserializationContext,
-        sideMenuStringObject: String?
+        deepLinkStringObject: String?
     ): DeepLink? {
         val jsonParser = JsonParser()
-        if (sideMenuStringObject == null)
+        if (deepLinkStringObject == null)
             return null
-        return context.deserialize<DeepLink>(jsonParser.parse(sideMenuStringObject).asJsonObject, DeepLink::class.java)
+        return context.deserialize<DeepLink>(jsonParser.parse(deepLinkStringObject).asJsonObject, DeepLink::class.java)
     }
 }

@@ -12,14 +12,14 @@ class StringDateTypeAdapter : TypeAdapter<Date>() {
     /**
      * Any failure, including a malformed string, returns null instead of throwing.
      */
-    override fun read(value: JsonReader?): Date? {
+    override fun read(input: JsonReader?): Date? {
         return try {
-            if (value?.peek() === JsonToken.NULL) {
-                value.nextNull()
+            if (input?.peek() === JsonToken.NULL) {
+                input.nextNull()
                 return null
             }
 
-            val str = value?.nextString()
+            val str = input?.nextString()
             parser.parse(str)
         } catch (ignored: Throwable) {
             null
