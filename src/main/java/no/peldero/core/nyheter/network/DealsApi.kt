@@ -21,7 +21,7 @@ interface DealsApi {
     fun getPromotionStream(@Path("widget_id") widgetId: Long, @Query("preload") preload: Int = 3): Observable<DealsResponse<DealsWidgetStream>>
 
     @GET("/api/public/v1/widgets/{widget_id}/promotions")
-    fun getPromotions(@Path("widget_id") widgetId: Long, @Query("ids") preload: DealsResponse<List<Long>>): Observable<DealsResponse<List<DealsPromotion>>>
+    fun getPromotions(@Path("widget_id") widgetId: Long, @Query("ids") ids: DealsResponse<List<Long>>): Observable<DealsResponse<List<DealsPromotion>>>
 
     @GET("/api/public/v1/widgets/{widget_id}/display_settings")
     fun getWidgetSettings(@Path("widget_id") widgetId: Long): Observable<DealsResponse<DisplaySettings>>

@@ -17,9 +17,9 @@ import rx.Observable;
  */
 public interface NetworkApi {
   /**
-   * type is passed on as the full request URL.
+   * url is passed on as the full request URL.
    */
-  Observable<FeedResponse> news(String type);
+  Observable<FeedResponse> news(String url);
   Observable<FeedResponse> search(String query);
   Observable<Response<MenuResponse>> getAppMenus();
   Observable<Response<ResponseBody>> postPushNotificationViews(String newsItemId);

@@ -64,10 +64,10 @@ public class NetworkApiImpl implements NetworkApi {
   }
 
   @Override
-  public Observable<FeedResponse> news(String type) {
+  public Observable<FeedResponse> news(String url) {
     // Connectivity is checked when the method is called, not when the Observable is subscribed.
     if (isNetworkAvailable()) {
-      return mApiInterface.news(type)
+      return mApiInterface.news(url)
           .compose(applySchedulers())
           .map(response -> {
             if (response.isSuccessful()) {

@@ -21,8 +21,6 @@ class SuperlocalInterceptor: Interceptor {
 
         request = requestBuilder.build()
 
-        val response = chain.proceed(request)
-
-        return response
+        return chain.proceed(request)
     }
 }
