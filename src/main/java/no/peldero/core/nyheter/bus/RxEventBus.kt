@@ -17,7 +17,7 @@ open class RxEventBus<T> {
 
     val busObservable: Observable<T> get() = bus
 
-    fun post(o: T) {
-        bus.onNext(o)
+    fun post(event: T) {
+        bus.onNext(event)
     }
 }
