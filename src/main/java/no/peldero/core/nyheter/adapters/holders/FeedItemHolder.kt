@@ -36,7 +36,7 @@ abstract class FeedItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView
     protected fun decodeHtmlTitle(title: String): String {
         // FROM_HTML_MODE_COMPACT needs API 24. Older devices fall back to the single-argument
         // overload.
-        return if (Build.VERSION.SDK_INT >= 24) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT).toString()
         } else {
             Html.fromHtml(title).toString()

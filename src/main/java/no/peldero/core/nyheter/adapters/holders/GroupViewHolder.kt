@@ -80,7 +80,7 @@ class GroupViewHolder(
                 } else {
                     vArrow.visibility = View.GONE
                     // View.foreground is only available from API 23.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         topPanel.foreground = null
                     }
                     topPanel.setOnClickListener(null)
@@ -122,7 +122,7 @@ class GroupViewHolder(
 
     // Applies the theme's selectable background as foreground ripple
     private fun setForegroundToView(v: View) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val attrs = intArrayOf(R.attr.selectableItemBackground)
             val array = v.context.obtainStyledAttributes(attrs)
             val resourceId = array.getResourceId(0, 0)
