@@ -60,6 +60,8 @@ class AppNexusBannerViewHolder(parent: ViewGroup,
             // Throws NullPointerException when memberId or inventoryCode is null.
             setInventoryCodeAndMemberID(data.memberId!!, data.inventoryCode!!)
             adListener = object : AdListener {
+                private var retried = false
+
                 override fun onAdLoaded(nativeAdResponse: NativeAdResponse?) {
                     Log.w(TAG, "onAdLoaded(nativeAdResponse: NativeAdResponse?) invoked")
                 }
@@ -90,11 +92,10 @@ class AppNexusBannerViewHolder(parent: ViewGroup,
 
                 override fun onAdRequestFailed(adView: AdView?, resultCode: ResultCode?) {
                     Log.d(TAG, "failed $resultCode")
-                    // On failure the banner is set to 320x250 dp and loaded again, once: a banner
-                    // already at that size is not loaded again. For example, density 2.0 gives
-                    // 640x500 px.
-                    if (this@AppNexusBannerViewHolder.adView.layoutParams.height ==
-                            (250 * context.resources.displayMetrics.density).toInt()) return
+                    // On failure the banner is set to 320x250 dp and loaded again, once per bind.
+                    // For example, density 2.0 gives 640x500 px.
+                    if (retried) return
+                    retried = true
                     this@AppNexusBannerViewHolder.adView.layoutParams.width =
                             (320 * context.resources.displayMetrics.density).toInt()
                     this@AppNexusBannerViewHolder.adView.layoutParams.height =
